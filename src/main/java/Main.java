@@ -1,0 +1,31 @@
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Application entry point.
+ */
+public class Main extends MIDlet {
+
+    public static Main instance;
+    public GameCanvas2 game;
+
+    public Main() {
+        Bootstrap.register(this);
+
+        instance = this;
+        game = new GameCanvas2(this);
+    }
+
+    protected void startApp() {
+    }
+
+    protected void pauseApp() {
+        if (game != null) {
+            GameCanvas2.paused = true;
+        }
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        GameCanvas2.saveRecord(0);
+        GameCanvas2.running = false;
+    }
+}
