@@ -110,6 +110,7 @@ implements Drawable
 
 	private boolean animate = false;
 	public static boolean tutorialMode = false;
+	public static int selection;
 
 	// places the dialog at the bottom of the screen
 	private boolean repaintRequested = false;
@@ -621,7 +622,7 @@ implements Drawable
 								&& Screen.pointerY < contentTop + GameCanvas2.softKeySprites[3].height) {
 							// An arrow tap becomes a key press, so the scroll code below handles
 							// it in the same way.
-							Screen.keyHandler.keyPressed(50);
+							GameCanvas2.instance.keyPressed(50);
 							MenuView.counter +=30;
 							return;
 					    }
@@ -632,7 +633,7 @@ implements Drawable
 								&& Screen.pointerY > contentBottom + scrollSpace - GameCanvas2.softKeySprites[3].height 
 								&& Screen.pointerY < contentBottom + scrollSpace + 2*GameCanvas2.softKeySprites[3].height) {
 							MenuView.counter -=30;
-							Screen.keyHandler.keyPressed(56);
+							GameCanvas2.instance.keyPressed(56);
 							return;
 						}
 					}
@@ -855,7 +856,7 @@ implements Drawable
             int x = (GameCanvasScreen.screenWidth - targetSprite.width) / 2;
             int y = contentStart + (contentTop - contentStart - targetSprite.height) / 2;
 			Profile.drawFrame(g, x, y, targetSprite.width, targetSprite.height, true);
-			targetSprite.paint(g, x, y);
+			targetSprite.draw(g, x, y);
 		}
 
 		if (GameCanvas2.activeScreen == Profile.screenProfile || GameCanvas2.activeScreen == GameEngine.screenCheck || GameCanvas2.activeScreen == GameEngine.screenMenuB || GameCanvas2.activeScreen == GameEngine.screenList || GameCanvas2.activeScreen == GameEngine.screenMenuA) {
@@ -894,13 +895,13 @@ implements Drawable
                     y = (GameCanvasScreen.screenHeight - targetSprite.height) / 2;
                 }
                 Profile.drawFrame(g, x, y, targetSprite.width, targetSprite.height, true);
-                targetSprite.paint(g, x, y);
+                targetSprite.draw(g, x, y);
             }
         }
 
 		if (GameCanvas2.activeScreen == GameEngine.screenMap) {
 			((MenuView) null).paint(g);
-			((Widget) null).paint(g, 0, 0);
+			((Widget) null).draw(g, 0, 0);
 			GameEngine.paintHud(g);
 		}
 		if (navigationMode == 0) {
@@ -940,10 +941,10 @@ implements Drawable
 				}
             	
 				if (scrollOffset > 0 || wrapAround || (navigationMode == 0 && visibleCount < itemCount)) {
-					GameCanvas2.softKeySprites[3].paint(g, (viewWidth - GameCanvas2.softKeySprites[3].width) / 2, (contentTop - GameCanvas2.softKeySprites[3].height));
+					GameCanvas2.softKeySprites[3].draw(g, (viewWidth - GameCanvas2.softKeySprites[3].width) / 2, (contentTop - GameCanvas2.softKeySprites[3].height));
 				}
 				if (scrollOffset + visibleCount < itemCount || wrapAround || (navigationMode == 0 && visibleCount < itemCount) ) {
-					GameCanvas2.softKeySprites[2].paint(g, (viewWidth - GameCanvas2.softKeySprites[3].width) / 2, (contentBottom + scrollSpace));
+					GameCanvas2.softKeySprites[2].draw(g, (viewWidth - GameCanvas2.softKeySprites[3].width) / 2, (contentBottom + scrollSpace));
 				}
 			}
 		}
@@ -1004,12 +1005,12 @@ implements Drawable
 			if((GameCanvas2.frameCount & 8) > 0){
 				offset = GameCanvas2.percent150(2);
 			}
-			GameCanvas2.menuSprites[0].paint(g, labelY - offset, labelX);
-			GameCanvas2.menuSprites[1].paint(g, offset + GameCanvasScreen.screenWidth - (GameCanvas2.menuSprites[1].width + labelY), labelX);
+			GameCanvas2.menuSprites[0].draw(g, labelY - offset, labelX);
+			GameCanvas2.menuSprites[1].draw(g, offset + GameCanvasScreen.screenWidth - (GameCanvas2.menuSprites[1].width + labelY), labelX);
 			if (showHint && GameCanvas2.hudSprites != null) {
 				Sprite targetSprite = GameCanvas2.hudSprites[GameCanvas2.engine.hudIndexes[GameCanvas2.engine.hudIndex]];
 				Profile.drawFrame(g, (GameCanvasScreen.screenWidth >> 1) - (GameCanvas2.hudSprites[0].width >> 1), 61, targetSprite.width, targetSprite.height);
-				targetSprite.paint(g, (GameCanvasScreen.screenWidth >> 1) - (GameCanvas2.hudSprites[0].width >> 1), 61);
+				targetSprite.draw(g, (GameCanvasScreen.screenWidth >> 1) - (GameCanvas2.hudSprites[0].width >> 1), 61);
 			}
 		}
 		// In auto mode every 40th paint either reports action 3 or ticks the engine, depending on

@@ -231,13 +231,13 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                                 case 11: {
                                     // Waits on the unlock check; a rejection or an error shows its
                                     // message in state 100, and success opens the main menu.
-                                    if (UnlockStatus.state != UnlockStatus.STATE_WAITING) {
-                                        if (UnlockStatus.state == UnlockStatus.STATE_REJECTED) {
+                                    if (UnlockStatus.status != UnlockStatus.STATE_IDLE) {
+                                        if (UnlockStatus.status == UnlockStatus.STATE_EXPIRED) {
                                             GameCanvas2.state = 100;
                                             GameCanvas2.engine.showUnlockRejected();
                                             break;
                                         }
-                                        if (UnlockStatus.state == UnlockStatus.STATE_OK) {
+                                        if (UnlockStatus.status == UnlockStatus.STATE_VALID) {
                                             showMenu();
                                             break;
                                         }
@@ -259,12 +259,12 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                                         GameCanvas2.activeScreen.update();
                                         // A non-null text means a name has been entered; duplicate
                                         // names are refused and the input stays open.
-                                        if (TextInput.mode != -1 && (GameCanvas2.playerName = GameCanvas2.textInput.getText()) != null) {
+                                        if (TextInput.pendingAction != -1 && (GameCanvas2.playerName = GameCanvas2.textInput.updateInput()) != null) {
                                             if (Profile.exists(GameCanvas2.playerName)) {
                                                 GameCanvas2.engine.showNameExists();
                                                 break frameUpdate;
                                             }
-                                            switch (TextInput.mode) {
+                                            switch (TextInput.pendingAction) {
                                                 case 0: {
                                                     Profile.names[Profile.current] = GameCanvas2.playerName;
                                                     Profile.active = Profile.slots[Profile.current];
@@ -294,13 +294,13 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                                         ((int[])null)[1] = 1;
                                         Downloader.selection = 1;
                                     }
-                                    if (TextInput.pendingChars == 0 && GameCanvas2.consumeKey(128)) {
-                                        TextInput.cancel();
-                                        TextInput.cancel();
-                                        TextInput.mode = -1;
+                                    if (TextInput.cursor == 0 && GameCanvas2.consumeKey(128)) {
+                                        TextInput.unloadImages();
+                                        TextInput.unloadImages();
+                                        TextInput.pendingAction = -1;
                                         GameCanvas2.state = 100;
                                     }
-                                    GameCanvas2.playerName = ((TextInput)null).getText();
+                                    GameCanvas2.playerName = ((TextInput)null).updateInput();
                                     break;
                                 }
                                 default: {
@@ -367,7 +367,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                             gameCanvas2.splashSprite.draw(g2, 0, GameCanvas2.screenHeight - gameCanvas2.splashSprite.height);
                         }
                         gameCanvas2.logoSprite.draw(g2, GameCanvas2.screenWidth - gameCanvas2.logoSprite.width >> 1, 4);
-                        gameCanvas2.lozengeSprite.draw(g2, GameCanvas2.screenWidth - gameCanvas2.lozengeSprite.width >> 1, GameCanvas2.bottomBarY, 20);
+                        gameCanvas2.lozengeSprite.draw(g2, GameCanvas2.screenWidth - gameCanvas2.lozengeSprite.width >> 1, GameCanvas2.footerY, 20);
                     }
                     else {
                         fillScreen(g2, 20333);
@@ -375,20 +375,20 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                             gameCanvas2.splashSprite.draw(g2, 0, GameCanvas2.screenHeight - gameCanvas2.splashSprite.height);
                         }
                         gameCanvas2.logoSprite.draw(g2, GameCanvas2.screenWidth - gameCanvas2.logoSprite.width >> 1, 4);
-                        gameCanvas2.lozengeSprite.draw(g2, GameCanvas2.screenWidth - gameCanvas2.lozengeSprite.width >> 1, GameCanvas2.bottomBarY, 20);
+                        gameCanvas2.lozengeSprite.draw(g2, GameCanvas2.screenWidth - gameCanvas2.lozengeSprite.width >> 1, GameCanvas2.footerY, 20);
                     }
                     if (GameCanvas2.engine.loadingBar != null && gameCanvas2.progressView.state == 2) {
                         GameCanvas2.engine.loadingBar.draw(g2, 0, 0);
                         GameCanvas2.engine.loadingIcon.draw(g2, 0, 0);
                     }
-                    final int fontHeight = TextRenderer.fontHeight(0);
+                    final int fontHeight = TextRenderer.getLineHeight(0);
                     // The prompt blinks, shown while bit 2 of the frame counter is set (4 frames
                     // on, 4 off).
                     if (gameCanvas2.progressView.state == 1 && (GameCanvas2.frameCount & 0x4) != 0x0) {
                         TextRenderer.drawString(0, g2, GameCanvas2.texts[44], GameCanvas2.screenWidth >> 1, GameCanvas2.screenHeight - (fontHeight << 1) - 15, 17);
                     }
                     if (Timing.isTrial()) {
-                        TextRenderer.drawString(g2, GameCanvas2.texts[129], GameCanvas2.screenWidth >> 1, 250, 17);
+                        TextRenderer.drawOutlined(g2, GameCanvas2.texts[129], GameCanvas2.screenWidth >> 1, 250, 17);
                     }
                     break;
                 }
@@ -442,10 +442,10 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                 case 100: {
                     if (GameCanvas2.activeScreen != null) {
                         GameCanvas2.activeScreen.paint(g2);
-                        if (TextInput.mode != -1) {
+                        if (TextInput.pendingAction != -1) {
                             GameEngine.inputBox.active = true;
-                            GameCanvas2.textInput.drawBox(g2, GameCanvas2.contentBottom - 68);
-                            GameCanvas2.textInput.draw(g2);
+                            GameCanvas2.textInput.paint(g2, GameCanvas2.footerY - 68);
+                            GameCanvas2.textInput.paintFancy(g2);
                         }
                     }
                     break;
@@ -458,16 +458,16 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                         ((Sprite)null).draw(g2, (GameCanvas2.screenWidth - ((Sprite)null).width) / 2, n4);
                         n4 += ((Sprite)null).height + 45;
                     }
-                    ((TextInput)null).drawLabel(g2, 45 + (((Sprite)null).height >> 1) - (TextRenderer.fontHeight(0) >> 1));
-                    ((TextInput)null).drawLabel(g2, 45 + ((Sprite)null).height + 45 + (((Sprite)null).height >> 1) - (TextRenderer.fontHeight(0) >> 1));
+                    ((TextInput)null).paintPlain(g2, 45 + (((Sprite)null).height >> 1) - (TextRenderer.getLineHeight(0) >> 1));
+                    ((TextInput)null).paintPlain(g2, 45 + ((Sprite)null).height + 45 + (((Sprite)null).height >> 1) - (TextRenderer.getLineHeight(0) >> 1));
                     if (((int[])null)[0] == 1) {
-                        if (TextInput.buffer != null) {
-                            ((TextInput)null).draw(g2);
+                        if (TextInput.getLastText() != null) {
+                            ((TextInput)null).paintFancy(g2);
                         }
                         break;
                     }
-                    if (TextInput.buffer != null) {
-                        ((TextInput)null).draw(g2);
+                    if (TextInput.getLastText() != null) {
+                        ((TextInput)null).paintFancy(g2);
                     }
                     break;
                 }
@@ -478,13 +478,13 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
             if (GameCanvas2.cheatsEnabled && GameEngine.showAnswers && GameEngine.gameMode == 2 && GameCanvas2.engine != null && GameCanvas2.engine.currentQuestion != null) {
                 g2.setColor(16711680);
                 g2.setClip(5, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
-                for (int j = 0; j < Question.debugLines.length; ++j) {
-                    g2.drawString(Question.debugLines[j], 5, (j + 1) * 15, 0);
+                for (int j = 0; j < Question.answerTexts.length; ++j) {
+                    g2.drawString(Question.answerTexts[j], 5, (j + 1) * 15, 0);
                 }
                 g2.setColor(0);
                 g2.fillRect(5, this.getHeight() - 20, 120, 20);
                 g2.setColor(16711680);
-                g2.drawString("Ans: " + (char)(GameCanvas2.engine.currentQuestion.answer + 65) + " - " + "Pack: " + GameCanvas2.engine.currentQuestion.pack, 5, this.getHeight() - 20, 0);
+                g2.drawString("Ans: " + (char)(GameCanvas2.engine.currentQuestion.answerIndex + 65) + " - " + "Pack: " + GameCanvas2.engine.currentQuestion.questionPackId, 5, this.getHeight() - 20, 0);
             }
             if (GameCanvas2.cheatsEnabled) {
                 g2.setColor(16711680);
@@ -608,7 +608,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
         catch (Exception ex3) {}
         System.out.println("init settings");
         try {
-            (GameCanvas2.engine = new GameEngine(Main.shared.context)).loadBackground();
+            (GameCanvas2.engine = new GameEngine(GameCanvas2.instance)).loadBackground();
             GameCanvas2.engine.init();
             GameCanvas2.state = 100;
             GameCanvas2.loading = false;
@@ -645,13 +645,13 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
         final GameCanvas2 gameCanvas2 = this;
         final String s2;
         if ((s2 = getAppProperty2("GLU-unlock-status-URL")) != null) {
-            UnlockStatus.init(s2);
+            UnlockStatus.load(s2);
             // When an unlock-status URL is set, the menu waits in state 11 until the status check
             // has finished.
-            if (UnlockStatus.required) {
+            if (!UnlockStatus.unlocked) {
                 GameCanvas2.state = 11;
                 gameCanvas2.repaint();
-                UnlockStatus.start();
+                UnlockStatus.checkServer();
             }
             else {
                 showMenu();
@@ -755,7 +755,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                 loadResource4 = readResource("logo.png", false);
             }
             gameCanvas2.logoSprite = new Sprite(loadResource4);
-            gameCanvas2.progressView = new MenuView(null, GameCanvas2.texts[170], 0, GameCanvas2.bottomBarY, 0, (byte)0, 0, GameCanvas2.engine);
+            gameCanvas2.progressView = new MenuView(null, GameCanvas2.texts[170], 0, GameCanvas2.footerY, 0, (byte)0, 0, GameCanvas2.engine);
             if (GameCanvas2.locale != null && GameCanvas2.screenWidth <= 160 && !GameCanvas2.texts[104].equals("en")) {
                 gameCanvas2.progressView.fontId = 2;
             }
@@ -773,8 +773,8 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
             // once the bar reaches frame 2.
             gameCanvas2.progressView.setState((byte)2);
             GameCanvas2.engine.loadSplashAnimation();
-            GameCanvas2.engine.loadingBar.setPosition(0, GameCanvas2.bottomBarY - (GameCanvas2.engine.loadingBar.getHeight() - gameCanvas2.progressView.getHeight() >> 1));
-            GameCanvas2.engine.loadingIcon.setPosition(GameCanvas2.engine.loadingBar.getWidth(), GameCanvas2.bottomBarY - (GameCanvas2.engine.loadingBar.getHeight() - gameCanvas2.progressView.getHeight() >> 1));
+            GameCanvas2.engine.loadingBar.setPosition(0, GameCanvas2.footerY - (GameCanvas2.engine.loadingBar.getHeight() - gameCanvas2.progressView.getHeight() >> 1));
+            GameCanvas2.engine.loadingIcon.setPosition(GameCanvas2.engine.loadingBar.getWidth(), GameCanvas2.footerY - (GameCanvas2.engine.loadingBar.getHeight() - gameCanvas2.progressView.getHeight() >> 1));
             GameCanvas2.state = 2;
             GameCanvas2.clearKeys();
         }
@@ -898,7 +898,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
             GameEngine.milestones[0] = Integer.parseInt(GameCanvas2.texts[92]);
             GameEngine.milestones[1] = Integer.parseInt(GameCanvas2.texts[93]);
             GameEngine.milestones[2] = Integer.parseInt(GameCanvas2.texts[94]);
-            MenuView.cache = null;
+            MenuView.imageSet = null;
             GameCanvas2.engine.reloadTexts();
             setScreen(GameCanvas2.engine);
             for (int i = 0; i < GameEngine.levelValues.length; ++i) {
@@ -921,19 +921,19 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
         if ((n & 0x1) != 0x0 || (n & 0x10) != 0x0) {
             if (GameCanvas2.engine != null) {
                 if (GameCanvas2.softkeysReversed) {
-                    GameEngine.softKeyBar.draw(graphics, 0, 0 + GameCanvas2.backOffset, GameCanvas2.screenHeight - GameEngine.softKeyBar.height());
+                    GameEngine.softKeyBar.drawFrame(graphics, 0, 0 + GameCanvas2.backOffset, GameCanvas2.screenHeight - GameEngine.softKeyBar.getHeight());
                 }
                 else {
-                    GameEngine.softKeyBar.draw(graphics, 1, GameCanvas2.screenWidth - GameEngine.softKeyBar.width() - GameCanvas2.backOffset, GameCanvas2.screenHeight - GameEngine.softKeyBar.height());
+                    GameEngine.softKeyBar.drawFrame(graphics, 1, GameCanvas2.screenWidth - GameEngine.softKeyBar.getWidth() - GameCanvas2.backOffset, GameCanvas2.screenHeight - GameEngine.softKeyBar.getHeight());
                 }
             }
         }
         else if ((n & 0x8) != 0x0 || (n & 0x2) != 0x0) {
             if (GameCanvas2.softkeysReversed) {
-                GameEngine.softKeyBar.draw(graphics, 1, GameCanvas2.screenWidth - GameEngine.softKeyBar.width() - GameCanvas2.okOffset, GameCanvas2.screenHeight - GameEngine.softKeyBar.height());
+                GameEngine.softKeyBar.drawFrame(graphics, 1, GameCanvas2.screenWidth - GameEngine.softKeyBar.getWidth() - GameCanvas2.okOffset, GameCanvas2.screenHeight - GameEngine.softKeyBar.getHeight());
             }
             else {
-                GameEngine.softKeyBar.draw(graphics, 0, 0 + GameCanvas2.okOffset, GameCanvas2.screenHeight - GameEngine.softKeyBar.height());
+                GameEngine.softKeyBar.drawFrame(graphics, 0, 0 + GameCanvas2.okOffset, GameCanvas2.screenHeight - GameEngine.softKeyBar.getHeight());
             }
         }
         if ((n & 0x1) != 0x0) {
@@ -1166,14 +1166,14 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                     end = index;
                 }
                 substring = s.substring(start, end).trim();
-                if (TextRenderer.stringWidth(n2, substring) > n) {
+                if (TextRenderer.getStringWidth(n2, substring) > n) {
                     // A single word wider than the line is cut character by character to the
                     // longest prefix that fits.
                     if (previousEnd == start) {
                         int j = substring.length() - 1;
                         while (j > 0) {
                             final String substring2 = substring.substring(0, j);
-                            if (TextRenderer.stringWidth(n2, substring2) <= n) {
+                            if (TextRenderer.getStringWidth(n2, substring2) <= n) {
                                 end = previousEnd + j;
                                 substring = substring2;
                                 break;
@@ -1354,7 +1354,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
             return;
         }
         try {
-            if (GameCanvas2.keyFilterEnabled && (n2 == GameCanvas2.filteredKey || n2 == GameCanvas2.filteredKey2)) {
+            if (GameCanvas2.enabled && (n2 == GameCanvas2.primarySoftKeyCode || n2 == GameCanvas2.clearKeyCode)) {
                 GameCanvas2.clearKeys();
                 return;
             }
@@ -1405,7 +1405,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
             n2 = n;
         }
         try {
-            if (GameCanvas2.keyFilterEnabled && (n2 == GameCanvas2.filteredKey || n2 == GameCanvas2.filteredKey2)) {
+            if (GameCanvas2.enabled && (n2 == GameCanvas2.primarySoftKeyCode || n2 == GameCanvas2.clearKeyCode)) {
                 GameCanvas2.clearKeys();
                 return;
             }
@@ -1472,12 +1472,12 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
     }
     
     public static void setScreen(final Screen screen) {
-        GameEngine.overlayVisible = false;
+        Downloader.overlayVisible = false;
         // Setting the screen that is already active does nothing, so its selection and keys are
         // left alone.
         if (GameCanvas2.activeScreen != screen) {
             if (GameCanvas2.activeScreen != null) {
-                GameCanvas2.activeScreen.setActive(false);
+                GameCanvas2.activeScreen.onFocusChanged(false);
             }
             if (screen == GameEngine.mainMenu) {
                 resetMenuSelection();
@@ -1486,7 +1486,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
             else if (screen == GameCanvas2.engine.subMenu) {
                 GameCanvas2.engine.subMenu.selectedIndex = 0;
             }
-            screen.activate();
+            screen.reset();
             GameCanvas2.activeScreen = screen;
             GameCanvas2.clearKeys();
         }
@@ -1496,7 +1496,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
         if (Timing.isTrial()) {
             for (int i = 0; i < GameEngine.mainMenu.items.length; ++i) {
                 // In trial mode the cursor starts on the item labelled with text 261.
-                if (GameEngine.mainMenu.items[i].labels[0].equals(GameCanvas2.texts[261])) {
+                if (GameEngine.mainMenu.items[i].lines[0].equals(GameCanvas2.texts[261])) {
                     GameEngine.mainMenu.selectedIndex = i;
                 }
             }
@@ -1506,8 +1506,8 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
         }
         GameEngine.gameMode = 0;
         GameEngine.mainMenu.scrollOffset = 0;
-        GameEngine.mainMenu.setSoftKey((byte)0, true);
-        GameEngine.mainMenu.setSoftKey((byte)1, true);
+        GameEngine.mainMenu.setFlag((byte)0, true);
+        GameEngine.mainMenu.setFlag((byte)1, true);
     }
     
     public static void startDrawWhite(final Graphics graphics, final String s, final int n, final int n2, final int n3) {
@@ -1559,11 +1559,11 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
     
     public static void startDownload(final int mode, final Downloader downloader, final String s) {
         GameCanvas2.engine.downloadMode = mode;
-        GameEngine.downloadScreen = new Downloader(Main.shared.context);
+        GameEngine.downloadScreen = new Downloader(GameCanvas2.instance);
         Profile.loadNames();
-        GameEngine.downloadScreen.setup(s, null, Profile.names, true, 0, GameCanvas2.engine);
-        GameEngine.downloadScreen.setParent(downloader, Main.shared.context);
-        GameEngine.downloadScreen.setSoftKey((byte)1, GameEngine.downloadFlag);
+        GameEngine.downloadScreen.showOptions(s, null, Profile.names, true, 0, GameCanvas2.engine);
+        GameEngine.downloadScreen.attachScreen(downloader, GameCanvas2.instance);
+        GameEngine.downloadScreen.setFlag((byte)1, GameEngine.downloadFlag);
         GameEngine.downloadFlag = false;
         setScreen(GameEngine.downloadScreen);
     }
@@ -1576,7 +1576,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
         // Config text 0 set to "0" applies texts 1 to 5 as menu options 2 to 6.
         if (GameCanvas2.texts[0].equals("0")) {
             for (int i = 0; i < 5; ++i) {
-                MenuView.setOption(i + 2, Integer.parseInt(getText(i + 1)));
+                MenuView.setImage(i + 2, Integer.parseInt(getText(i + 1)));
             }
         }
         System.gc();

@@ -73,6 +73,10 @@ public class GameCanvasScreen extends GameCanvas implements ScreenListener {
   public static int canvasWidth;
   /** The canvas height. */
   public static int canvasHeight;
+  /** The canvas size saved at start. */
+  public static int savedWidth;
+  public static int savedHeight;
+
   /** The screen width. */
   public static int screenWidth;
   /** The screen height. */
@@ -97,7 +101,7 @@ public class GameCanvasScreen extends GameCanvas implements ScreenListener {
   public static boolean paused = false;
 
   static {
-    new SoundPlayer();
+    new MusicPlayer();
     String[] keyLabels = { "2", "8", "4", "6", "1", "3", "7", "9" };
   }
 
@@ -135,7 +139,6 @@ public class GameCanvasScreen extends GameCanvas implements ScreenListener {
     // Passing false keeps the normal keyPressed/keyReleased events, which mapKeyToAction and the
     // pointer handlers rely on.
     super(false);
-    CanvasHelper.register(this);
     setFullScreenMode(true);
 
 	  app = app2;
@@ -235,22 +238,22 @@ public class GameCanvasScreen extends GameCanvas implements ScreenListener {
     switch (cmd) {
 
       case 0:
-        SoundPlayer.start();
+        MusicPlayer.loadData();
         break;
       case 1:
-        SoundPlayer.stop();
+        MusicPlayer.stop();
         break;
 
       // query whether the music is playing
       case 2:
-        return SoundPlayer.isPlaying() ? 1 : 0;
+        return MusicPlayer.ensurePlaying() ? 1 : 0;
 
       // play a sound effect
       case 3:
         // Sound effects play only while the first enabled flag is on; starting and stopping the
         // music ignores it.
         if (GameCanvasScreen.enabledFlags[0]) {
-          SoundPlayer.play(parm);
+          MusicPlayer.play(parm);
         }
         break;
 
@@ -275,7 +278,7 @@ public class GameCanvasScreen extends GameCanvas implements ScreenListener {
     switch (cmd) {
       case 0:
         // open up the browser to the URL specified
-        ((MIDlet) GameCanvas2.midlet).platformRequest(parm);
+        ((MIDlet) GameCanvas2.app2).platformRequest(parm);
         break;
       case 1:
         // Only the exact string "1" turns the music on; any other string turns it off.
@@ -295,9 +298,9 @@ public class GameCanvasScreen extends GameCanvas implements ScreenListener {
       case 205:
         System.out.println("DEVICE_ADD_TOUCH_LETTER " + parm);
         // The zone table is created on the first add after a clear, with one slot per character of
-        // TextInput.keys, and filling restarts at slot 0.
+        // TextInput.keyLetters, and filling restarts at slot 0.
         if (touchZones == null) {
-          touchZones = new TouchZone[TextInput.keys.length()];
+          touchZones = new TouchZone[TextInput.keyLetters.length()];
           curTouchZone = 0;
         }
 
@@ -336,10 +339,10 @@ public class GameCanvasScreen extends GameCanvas implements ScreenListener {
           touchZones[curTouchZone] =
             new TouchZone(parm1[0], parm1[1], parm1[2], parm1[3], curTouchZone);
         } else {
-          // Letter zones take the character at the same slot of TextInput.keys, so zones must be
+          // Letter zones take the character at the same slot of TextInput.keyLetters, so zones must be
           // added in the order of that string.
           touchZones[curTouchZone] =
-            new TouchZone(parm1[0], parm1[1], parm1[2], parm1[3], TextInput.keys
+            new TouchZone(parm1[0], parm1[1], parm1[2], parm1[3], TextInput.keyLetters
               .charAt(curTouchZone));
         }
         // Every add type uses the next slot, so one sequence of mixed adds shares a single index.
@@ -379,7 +382,7 @@ public class GameCanvasScreen extends GameCanvas implements ScreenListener {
 
     // The soft keys are checked first so they still work on the text input screen while other keys
     // are ignored.
-    if (GameCanvas2.state == 100 && TextInput.activeIndex != -1) {
+    if (GameCanvas2.state == 100 && TextInput.pendingAction != -1) {
       // when on the input text screen the keys do nothing
       return 0;
     }
@@ -483,7 +486,7 @@ public class GameCanvasScreen extends GameCanvas implements ScreenListener {
     }
 
     // Zones are only checked while a text field is active; any other touch acts as the FIRE key.
-    if (TextInput.activeIndex != -1 && touchZones != null) {
+    if (TextInput.pendingAction != -1 && touchZones != null) {
       for (int i = 0; i < touchZones.length; i++) {
         if (touchZones[i] != null) {
           final TouchZone zone = touchZones[i];
@@ -495,7 +498,7 @@ public class GameCanvasScreen extends GameCanvas implements ScreenListener {
               return;
             }
             if (touchZones[i].key == '*') {
-              TextInput.handleShift();
+              TextInput.toggleFlag();
               return;
             }
             // Letter zones do not return, so overlapping zones each send their own key.

@@ -9,8 +9,6 @@ public class Main extends MIDlet {
     public GameCanvas2 game;
 
     public Main() {
-        Bootstrap.register(this);
-
         instance = this;
         game = new GameCanvas2(this);
     }

@@ -32,7 +32,7 @@ public final class MenuView implements Drawable {
     private int frame;
 
     /** View type: 1 and 3 are multi-line panels, the others a single line. */
-    private byte type;
+    byte type;
 
     // Animator frame sequences per state
     private static byte[][] frameSequences = {
@@ -145,6 +145,9 @@ public final class MenuView implements Drawable {
     public int textOffsetY = 0;
 
     public static int counter;
+
+    /** Font of the view on narrow screens. */
+    public int fontId;
 
     public static boolean debugFlag = false;
 
@@ -420,7 +423,7 @@ public final class MenuView implements Drawable {
 
     public final void paint(Graphics graphics) {
         int centerY = (this.height >> 1) + this.y;
-        int boxHeight = GameCanvasScreen.frameHeights[frameSequences[this.state][this.animator.currentFrame]];
+        int boxHeight = GameCanvasScreen.digitWidths[frameSequences[this.state][this.animator.currentFrame]];
 
         if (this.visible && this.type != 1) {
             if (!this.laidOut) {
@@ -480,7 +483,7 @@ public final class MenuView implements Drawable {
                 }
             } else {
                 // Scale the box to this view's height
-                boxHeight = boxHeight * this.height / GameCanvasScreen.frameHeights[2];
+                boxHeight = boxHeight * this.height / GameCanvasScreen.digitWidths[2];
                 int boxY = this.y + (this.height - boxHeight) / 2;
                 if (GameCanvas2.engine.profile != null && GameCanvas2.engine.profile.compact) {
                 }
@@ -542,7 +545,7 @@ public final class MenuView implements Drawable {
                 anchor = 20;
             }
             if (this.type == 2) {
-                ((Sprite) null).drawAnchored(graphics, textX, centerY, 3);
+                ((Sprite) null).draw(graphics, textX, centerY, 3);
             }
             if (this.state != 0 && this.state != 6) {
                 if (this.displayLabel != null) {
@@ -643,19 +646,19 @@ public final class MenuView implements Drawable {
             case 1:
             case 2:
                 font = fontForStyle(this.type != 1 && this.type != 3
-                        ? Integer.parseInt(GameCanvas2.getSetting(1)) : 0, label);
+                        ? Integer.parseInt(GameCanvas2.getText(1)) : 0, label);
                 break;
             case 3:
-                font = fontForStyle(Integer.parseInt(GameCanvas2.getSetting(2)), label);
+                font = fontForStyle(Integer.parseInt(GameCanvas2.getText(2)), label);
                 break;
             case 4:
-                font = fontForStyle(Integer.parseInt(GameCanvas2.getSetting(3)), label);
+                font = fontForStyle(Integer.parseInt(GameCanvas2.getText(3)), label);
                 break;
             case 5:
-                font = fontForStyle(Integer.parseInt(GameCanvas2.getSetting(4)), label);
+                font = fontForStyle(Integer.parseInt(GameCanvas2.getText(4)), label);
                 break;
             case 6:
-                font = fontForStyle(Integer.parseInt(GameCanvas2.getSetting(5)), label);
+                font = fontForStyle(Integer.parseInt(GameCanvas2.getText(5)), label);
                 break;
             default:
                 break;

@@ -78,7 +78,7 @@ public final class TextInput {
 
     public static void loadImages() {
         if (keyImages == null) {
-            keyImages = new Sprite(GameCanvas2.loadResource(65650)).split(2);
+            keyImages = new Sprite(GameCanvas2.loadResource(65650)).splitFrames(2);
         }
     }
 
@@ -287,7 +287,7 @@ public final class TextInput {
         // With a full field the caret goes after the whole text.
         cursorX = cursor >= 8 ? TextRenderer.getStringWidth(0, text) : TextRenderer.getPrefixWidth(0, text, 0, cursor);
         g.setColor(16777215);
-        int fontIndex = GameEngine.fontSprites.frames[0].getFontIndex();
+        int fontIndex = GameEngine.downloadScreen.items[0].getDefaultFont();
         // Text wider than the field is clipped and right-aligned (anchor 24), so its end stays
         // visible.
         if (!centered && cursorX >= ((Sprite) null).width - 20) {
@@ -299,7 +299,7 @@ public final class TextInput {
 
         g.setClip(0, 0, GameCanvasScreen.screenWidth, GameCanvasScreen.screenHeight);
         // Bit 3 of the frame counter blinks the caret, eight frames on and eight off.
-        if ((GameCanvas2.frameCount & 8) > 0 && GameEngine.fontSprites.frames[0].type == 1) {
+        if ((GameCanvas2.frameCount & 8) > 0 && GameEngine.downloadScreen.items[0].type == 1) {
             g.setColor(16777215);
             g.fillRect(cursorX + x, y + TextRenderer.getLineHeight(0), TextRenderer.spaceWidths[0], 2);
         }

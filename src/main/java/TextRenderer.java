@@ -15,6 +15,10 @@ final class TextRenderer implements Drawable {
     public static int[] spaceWidths = new int[16];
     public static int[] lineHeights = new int[16];
     private static int[] baselines = new int[16];
+    /** Colour of each font slot; text is drawn on dark backgrounds. */
+    public static int[] fontColors = {
+	0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF,
+	0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF};
 
     /**
      * Loads the bitmap font for one slot once. Slots flagged nonzero use system fonts. On an

@@ -1,0 +1,5 @@
+/**
+ * Marks the canvas that hosts the game's screens.
+ */
+public interface ScreenListener {
+}

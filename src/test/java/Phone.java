@@ -1,0 +1,88 @@
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileWriter;
+
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/**
+ * Starts the MIDlet in MicroEmulator in this JVM, as a phone with a 360x640 screen, and presses its
+ * keys and screen as a user does.
+ */
+final class Phone {
+
+    /** Starts Main with a JAD of the given extra properties ("Name: value" lines). */
+    static void start(String... properties) throws Exception {
+        File jad = File.createTempFile("quiz", ".jad");
+        jad.deleteOnExit();
+        FileWriter out = new FileWriter(jad);
+        out.write("MIDlet-1: Quiz,,Main\nMIDlet-Name: Quiz\nMIDlet-Vendor: Quiz\nMIDlet-Version: 1.0.0\n"
+            + "MicroEdition-Profile: MIDP-2.0\nMicroEdition-Configuration: CLDC-1.1\n");
+        for (String property : properties) {
+            out.write(property + "\n");
+        }
+        out.close();
+        Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "360", "640", "Main",
+            "--propertiesjad", jad.getAbsolutePath()});
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Waits up to ten seconds for the condition. */
+    static boolean waitFor(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (condition.holds()) {
+                    return true;
+                }
+            } catch (NullPointerException e) {
+                // not there yet
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    static void key(int code) throws Exception {
+        display().keyPressed(code);
+        Thread.sleep(150);
+        display().keyReleased(code);
+        Thread.sleep(150);
+    }
+
+    static void tap(int x, int y) throws Exception {
+        display().pointerPressed(x, y);
+        Thread.sleep(200);
+        display().pointerReleased(x, y);
+        Thread.sleep(150);
+    }
+
+    /** Taps the middle of a menu item once the menu is open. */
+    static void tapItem(Downloader menu, int index) throws Exception {
+        waitFor(() -> menu.state == 1 && menu.items[index].y > 0);
+        tap(menu.items[index].x + menu.items[index].width / 2, menu.items[index].y + menu.items[index].height / 2);
+    }
+
+    /** Paints the canvas and writes it to target/screens/name.png. */
+    static void screenshot(String name) throws Exception {
+        Image image = Image.createImage(360, 640);
+        display().paint(image.getGraphics());
+        int[] argb = ((J2SEMutableImage) image).getData();
+        BufferedImage picture = new BufferedImage(360, 640, BufferedImage.TYPE_INT_ARGB);
+        picture.setRGB(0, 0, 360, 640, argb, 0, 360);
+        new File("target/screens").mkdirs();
+        ImageIO.write(picture, "png", new File("target/screens/" + name + ".png"));
+    }
+}
