@@ -1,6 +1,7 @@
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Image;
@@ -27,8 +28,44 @@ final class Phone {
             out.write(property + "\n");
         }
         out.close();
-        Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "360", "640", "Main",
+        // the record stores are files under user.home, a fresh folder for each test JVM
+        if (home == null) {
+            String given = System.getProperty("quiz.home");
+            home = given != null ? new File(given) : Files.createTempDirectory("quiz-home").toFile();
+            System.setProperty("user.home", home.getAbsolutePath());
+        }
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "--resizableDevice", "360", "640", "Main",
             "--propertiesjad", jad.getAbsolutePath()});
+    }
+
+    static File home;
+
+    /** Runs a test class in a new JVM on the same record stores, as the phone restarted. */
+    static int restart(Class<?> test) throws Exception {
+        return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
+            "-Dquiz.home=" + home, "-cp", System.getProperty("java.class.path"), "org.junit.runner.JUnitCore",
+            test.getName()).inheritIO().start().waitFor();
+    }
+
+    /** Starts in English and plays the intro through to the player chooser. */
+    static Downloader startToChooser(String... properties) throws Exception {
+        start(properties);
+        waitFor(() -> GameCanvas2.state == 5);
+        key(-6);
+        waitFor(() -> GameCanvas2.state == 2);
+        key(53);
+        waitFor(() -> GameCanvas2.activeScreen == GameEngine.downloadScreen && GameEngine.downloadScreen.state == 1);
+        return GameEngine.downloadScreen;
+    }
+
+    /** Types with multi-tap: each string is the presses of one key, e.g. "22" for B. */
+    static void type(String... presses) throws Exception {
+        for (String press : presses) {
+            for (char c : press.toCharArray()) {
+                key(c);
+            }
+            Thread.sleep(800);
+        }
     }
 
     interface Condition {
