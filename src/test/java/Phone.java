@@ -58,6 +58,23 @@ final class Phone {
         return GameEngine.downloadScreen;
     }
 
+    /** Starts, names player A in the first slot and opens the main menu. */
+    static Downloader startToMainMenu(String... properties) throws Exception {
+        Downloader chooser = startToChooser(properties);
+        tapItem(chooser, 0);
+        waitFor(() -> TextInput.pendingAction == 0);
+        type("2");
+        key(-6);
+        waitFor(() -> GameCanvas2.activeScreen == GameEngine.mainMenu && GameEngine.mainMenu.state == 1);
+        return GameEngine.mainMenu;
+    }
+
+    static Downloader waitForNewScreen(Screen old) throws Exception {
+        waitFor(() -> GameCanvas2.activeScreen != old && GameCanvas2.activeScreen instanceof Downloader
+            && ((Downloader) GameCanvas2.activeScreen).state == 1);
+        return (Downloader) GameCanvas2.activeScreen;
+    }
+
     /** Types with multi-tap: each string is the presses of one key, e.g. "22" for B. */
     static void type(String... presses) throws Exception {
         for (String press : presses) {
