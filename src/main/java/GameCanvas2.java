@@ -172,11 +172,12 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                     final GameCanvas2 gameCanvas2 = this;
                     if (Screen.pointerX >= 0 && Screen.pointerX <= 10 && Screen.pointerY >= 0 && Screen.pointerY <= 10 && GameCanvas2.cheatsEnabled) {
                         GameEngine.showAnswers = !GameEngine.showAnswers;
+                        Screen.pointerX = -99; // a tap toggles once, however long it is held
                     }
                     frameUpdate: {
                         try {
                             // The idle check is only made when a positive threshold was
-                            // configured; the reference time is reset every frame.
+                            // configured; the reference time is the last key press.
                             if (GameCanvas2.idleThreshold > 0) {
                                 final long currentTimeMillis3 = System.currentTimeMillis();
                                 if (!GameCanvas2.idleTimeout && GameCanvas2.state != 3 && GameCanvas2.state != 4 && GameCanvas2.state != 0 && !GameCanvas2.ignoreNextIdle) {
@@ -193,7 +194,6 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                                 if (GameCanvas2.ignoreNextIdle) {
                                     GameCanvas2.ignoreNextIdle = false;
                                 }
-                                gameCanvas2.lastInputTime = currentTimeMillis3;
                             }
                             if (gameCanvas2.needsRefresh) {
                                 // Keeps retrying command 2 each frame until it returns non-zero.
@@ -1318,6 +1318,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
         if (GameCanvas2.inLandscape) {
             return;
         }
+        this.lastInputTime = System.currentTimeMillis();
         int n2 = -9999;
         if (GameCanvas2.keyMapEnabled && GameCanvas2.keyMap != null) {
             // Pairs are (device code, mapped code); when a code appears more than once the last

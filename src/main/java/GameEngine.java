@@ -193,7 +193,10 @@ public final class GameEngine extends Screen {
     }
 
     public final void onResult(Downloader source, int index, String label, byte action) {
-        if (source == languageMenu) {
+        if (source == null || source == answers) {
+            // null: the clock ran out
+            answer(index);
+        } else if (source == languageMenu) {
             canvas.selectLanguage(index);
         } else if (source == downloadScreen) {
             if (action == 0) {
@@ -244,8 +247,6 @@ public final class GameEngine extends Screen {
                     GameCanvas2.handleCommand(1);
                 }
             }
-        } else if (source == answers || (source == null && gameMode == 2)) {
-            answer(index);
         } else if (action == 0 && source.parentScreen == null) {
             // the unlock messages: the game can only be left
             GameCanvas2.stopRunning();

@@ -14,11 +14,15 @@ public class Main extends MIDlet {
     }
 
     protected void startApp() {
+        if (game != null) {
+            game.showNotify();
+        }
     }
 
     protected void pauseApp() {
         if (game != null) {
             GameCanvas2.paused = true;
+            game.hideNotify();
         }
     }
 

@@ -60,7 +60,7 @@ public final class Timing {
         }
 
         public final void paint(Graphics g) {
-            TextRenderer.drawString(0, g, "" + seconds, GameCanvasScreen.screenWidth >> 1, 8, Graphics.TOP | Graphics.HCENTER);
+            TextRenderer.drawString(0, g, "" + seconds, GameCanvasScreen.screenWidth - 8, 20, Graphics.TOP | Graphics.RIGHT);
         }
     }
 }

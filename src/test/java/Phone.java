@@ -75,6 +75,15 @@ final class Phone {
         return (Downloader) GameCanvas2.activeScreen;
     }
 
+    /** Waits for the open question and taps the right answer, or a wrong one. */
+    static Downloader answer(boolean right) throws Exception {
+        waitFor(() -> ((Downloader) GameCanvas2.activeScreen).child.state == 1);
+        Downloader question = (Downloader) GameCanvas2.activeScreen;
+        int index = GameCanvas2.engine.currentQuestion.answerIndex;
+        tapItem(question.child, right ? index : (index + 1) % 4);
+        return question;
+    }
+
     /** Types with multi-tap: each string is the presses of one key, e.g. "22" for B. */
     static void type(String... presses) throws Exception {
         for (String press : presses) {
