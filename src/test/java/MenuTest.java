@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -19,7 +18,7 @@ public class MenuTest {
         assertEquals("PLAY", menu.items[0].lines[0]);
         assertEquals("EXIT", menu.items[5].lines[0]);
         Phone.screenshot("main-menu");
-        assertNotNull(player());
+        assertNotNull(Phone.player());
 
         // settings: the music option turns the music off and on again
         Phone.tapItem(menu, 1);
@@ -28,10 +27,10 @@ public class MenuTest {
         Phone.tapItem(settings, 0);
         assertTrue(Phone.waitFor(() -> settings.items[0].lines[0].equals("MUSIC OFF") && settings.state == 1));
         assertFalse(GameCanvas2.soundEnabled);
-        assertNull(player());
+        assertNull(Phone.player());
         Phone.tapItem(settings, 0);
         assertTrue(Phone.waitFor(() -> settings.items[0].lines[0].equals("MUSIC ON") && settings.state == 1));
-        assertNotNull(player());
+        assertNotNull(Phone.player());
         Phone.key(-7);
         assertTrue(Phone.waitFor(() -> GameCanvas2.activeScreen == menu && menu.state == 1));
 
@@ -59,12 +58,6 @@ public class MenuTest {
         assertTrue(Phone.waitFor(() -> !GameCanvas2.running));
         assertTrue(Phone.waitFor(() -> new File(Phone.home, ".microemulator").exists()
             && find(new File(Phone.home, ".microemulator"), "WWTBAM7")));
-    }
-
-    private static Object player() throws Exception {
-        Field field = MusicPlayer.class.getDeclaredField("player");
-        field.setAccessible(true);
-        return field.get(null);
     }
 
     private static boolean find(File dir, String name) {

@@ -138,6 +138,24 @@ final class Phone {
         tap(menu.items[index].x + menu.items[index].width / 2, menu.items[index].y + menu.items[index].height / 2);
     }
 
+    /** The music player, set while the music is on (its start fails without a sound device). */
+    static Object player() throws Exception {
+        java.lang.reflect.Field field = MusicPlayer.class.getDeclaredField("player");
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    /** Gives the screen a new size, as the phone turned. */
+    static void resize(int width, int height) throws Exception {
+        org.microemu.device.j2se.J2SEDeviceDisplay screen =
+            (org.microemu.device.j2se.J2SEDeviceDisplay) org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay();
+        org.microemu.device.impl.Rectangle size = new org.microemu.device.impl.Rectangle(0, 0, width, height);
+        screen.setDisplayRectangle(size);
+        screen.setDisplayPaintable(size);
+        display().sizeChanged();
+        Thread.sleep(300);
+    }
+
     /** Paints the canvas and writes it to target/screens/name.png. */
     static void screenshot(String name) throws Exception {
         Image image = Image.createImage(360, 640);
