@@ -40,11 +40,12 @@ final class Phone {
 
     static File home;
 
-    /** Runs a test class in a new JVM on the same record stores, as the phone restarted. */
+    /** Runs a test class in a new JVM on the same record stores, as the phone restarted; its output goes to target/. */
     static int restart(Class<?> test) throws Exception {
         return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
-            "-Dquiz.home=" + home, "-cp", System.getProperty("java.class.path"), "org.junit.runner.JUnitCore",
-            test.getName()).inheritIO().start().waitFor();
+            "-Dquiz.home=" + home, "-Dquiz.url=" + System.getProperty("quiz.url"), "-cp", System.getProperty("java.class.path"), "org.junit.runner.JUnitCore",
+            test.getName()).redirectErrorStream(true).redirectOutput(new File("target/" + test.getName() + ".log"))
+            .start().waitFor();
     }
 
     /** Starts in English and plays the intro through to the player chooser. */
