@@ -14,8 +14,8 @@ public class PlayersTest {
         assertEquals("EMPTY SLOT", chooser.items[0].lines[0]);
         Phone.tapItem(chooser, 0);
         Phone.waitFor(() -> TextInput.pendingAction == 0);
-        Phone.screenshot("name-entry");
         Phone.type("2", "22", "7777");
+        Phone.screenshot("name-entry");
         Phone.key(-6);
         assertSame(GameEngine.mainMenu, waitForScreen(GameEngine.mainMenu));
         assertEquals("ABS", Profile.names[0]);
