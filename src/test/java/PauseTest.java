@@ -17,8 +17,7 @@ public class PauseTest {
     public void pauseKeepsTheQuestionAndItsClock() throws Exception {
         Downloader menu = Phone.startToMainMenu("Glu-Locale: en", "Glu-Clock-Speed: 200", "Glu-Idle-Threshold: 4000");
         Phone.tapItem(menu, 0);
-        Phone.waitFor(() -> ((Downloader) GameCanvas2.activeScreen).child.state == 1);
-        Screen question = GameCanvas2.activeScreen;
+        Screen question = Phone.waitForQuestion();
 
         // another displayable hides the canvas
         Display.getDisplay(Main.instance).setCurrent(new Form("call"));

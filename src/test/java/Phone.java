@@ -76,10 +76,15 @@ final class Phone {
         return (Downloader) GameCanvas2.activeScreen;
     }
 
+    /** Waits until a question's answers are open, and gives the question. */
+    static Downloader waitForQuestion() throws Exception {
+        waitFor(() -> ((Downloader) GameCanvas2.activeScreen).child.state == 1);
+        return (Downloader) GameCanvas2.activeScreen;
+    }
+
     /** Waits for the open question and taps the right answer, or a wrong one. */
     static Downloader answer(boolean right) throws Exception {
-        waitFor(() -> ((Downloader) GameCanvas2.activeScreen).child.state == 1);
-        Downloader question = (Downloader) GameCanvas2.activeScreen;
+        Downloader question = waitForQuestion();
         int index = GameCanvas2.engine.currentQuestion.answerIndex;
         tapItem(question.child, right ? index : (index + 1) % 4);
         return question;

@@ -11,8 +11,7 @@ public class QuestionRulesTest {
     public void overlayTogglesAndTheClockRunsOut() throws Exception {
         Downloader menu = Phone.startToMainMenu("Glu-Locale: en", "Glu-Cheats-Enable: true", "Glu-Clock-Speed: 150");
         Phone.tapItem(menu, 0);
-        Phone.waitFor(() -> ((Downloader) GameCanvas2.activeScreen).child.state == 1);
-        Screen question = GameCanvas2.activeScreen;
+        Screen question = Phone.waitForQuestion();
         Phone.tap(5, 5);
         assertTrue(GameEngine.showAnswers);
         Phone.screenshot("cheats");
