@@ -362,19 +362,20 @@ public final class GameEngine extends Screen {
 
     /** Draws a soft key's image in its corner, with its label. */
     public static void drawSprite(Graphics g, int key, Widget sprite) {
-        boolean left = (key == 64) != GameCanvas2.softkeysReversed;
-        sprite.draw(g, left ? GameCanvas2.okOffset : GameCanvasScreen.screenWidth - sprite.getWidth() - GameCanvas2.backOffset,
-            GameCanvasScreen.screenHeight - sprite.getHeight());
+        sprite.draw(g, cornerX(key, sprite.getWidth()), GameCanvasScreen.screenHeight - sprite.getHeight());
         drawSoftKeyLabel(g, key, key == 64 ? leftLabel : rightLabel);
     }
 
     public static void drawSoftKeyLabel(Graphics g, int key, String label) {
-        boolean left = (key == 64) != GameCanvas2.softkeysReversed;
-        int y = GameCanvasScreen.screenHeight - (softKeyBar.getHeight() >> 1);
-        if (left) {
-            TextRenderer.drawString(0, g, label, GameCanvas2.okOffset + (softKeyBar.getWidth() >> 1), y, Graphics.HCENTER | Graphics.VCENTER);
-        } else {
-            TextRenderer.drawString(0, g, label, GameCanvasScreen.screenWidth - GameCanvas2.backOffset - (softKeyBar.getWidth() >> 1), y, Graphics.HCENTER | Graphics.VCENTER);
+        TextRenderer.drawString(0, g, label, cornerX(key, softKeyBar.getWidth()) + (softKeyBar.getWidth() >> 1),
+            GameCanvasScreen.screenHeight - (softKeyBar.getHeight() >> 1), Graphics.HCENTER | Graphics.VCENTER);
+    }
+
+    /** Left edge of a soft key area of the given width: key 64 on the left, unless the soft keys are reversed. */
+    private static int cornerX(int key, int width) {
+        if ((key == 64) != GameCanvas2.softkeysReversed) {
+            return GameCanvas2.okOffset;
         }
+        return GameCanvasScreen.screenWidth - width - GameCanvas2.backOffset;
     }
 }
