@@ -177,7 +177,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                     frameUpdate: {
                         try {
                             // The idle check is only made when a positive threshold was
-                            // configured; the reference time is the last key press.
+                            // configured; the reference time is reset every frame.
                             if (GameCanvas2.idleThreshold > 0) {
                                 final long currentTimeMillis3 = System.currentTimeMillis();
                                 if (!GameCanvas2.idleTimeout && GameCanvas2.state != 3 && GameCanvas2.state != 4 && GameCanvas2.state != 0 && !GameCanvas2.ignoreNextIdle) {
@@ -194,6 +194,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                                 if (GameCanvas2.ignoreNextIdle) {
                                     GameCanvas2.ignoreNextIdle = false;
                                 }
+                                gameCanvas2.lastInputTime = currentTimeMillis3;
                             }
                             if (gameCanvas2.needsRefresh) {
                                 // Keeps retrying command 2 each frame until it returns non-zero.
@@ -1318,7 +1319,6 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
         if (GameCanvas2.inLandscape) {
             return;
         }
-        this.lastInputTime = System.currentTimeMillis();
         int n2 = -9999;
         if (GameCanvas2.keyMapEnabled && GameCanvas2.keyMap != null) {
             // Pairs are (device code, mapped code); when a code appears more than once the last

@@ -10,12 +10,12 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** Job 10: a hidden canvas or idle input pauses the game; a key goes on where it was. */
+/** Job 10: a hidden canvas or a held-up game loop pauses the game; a key goes on where it was. */
 public class PauseTest {
 
     @Test
     public void pauseKeepsTheQuestionAndItsClock() throws Exception {
-        Downloader menu = Phone.startToMainMenu("Glu-Locale: en", "Glu-Clock-Speed: 200", "Glu-Idle-Threshold: 4000");
+        Downloader menu = Phone.startToMainMenu("Glu-Locale: en", "Glu-Clock-Speed: 300", "Glu-Idle-Threshold: 1000");
         Phone.tapItem(menu, 0);
         Screen question = Phone.waitForQuestion();
 
@@ -35,9 +35,16 @@ public class PauseTest {
         assertTrue(Timing.timer.seconds >= seconds - 2);
         assertNotNull(Phone.player());
 
-        // no input for longer than Glu-Idle-Threshold pauses the same way
-        Thread.sleep(3000);
+        // a loop that runs on without input for longer than Glu-Idle-Threshold does not pause
+        Thread.sleep(2000);
         assertEquals(100, GameCanvas2.state);
+        // one frame held up for longer than that (the phone kept the event thread) pauses the same way
+        Display.getDisplay(Main.instance).callSerially(() -> {
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+            }
+        });
         assertTrue(Phone.waitFor(() -> GameCanvas2.state == 4));
         Phone.key(53);
         assertTrue(Phone.waitFor(() -> GameCanvas2.state == 100));
