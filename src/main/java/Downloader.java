@@ -197,6 +197,7 @@ implements Drawable
 
 	private void initDialog(String title, String text, Screen callback, boolean fixHeight, byte mode) {
 		this.callback = callback;
+		contentTop = 0;
 		// Initialize title
 		if (title != null) {
 			titleItem = new MenuView(null, title, 0, 8, 0, (byte) 0, 0, this);
@@ -247,7 +248,7 @@ implements Drawable
     
 	/** Show options. */
 	public final void showOptions(String title, String[] summary, String[] options, boolean cancelable, int topLimit, Screen callback) {
-		layoutOptions(title, null, options, true, topLimit, callback);
+		layoutOptions(title, summary, options, cancelable, topLimit, callback);
 	}
 
 	public final void layoutOptions(String title, String[] summary, String[] options, boolean scrollOnly, int topLimit, Screen callback) {
@@ -585,7 +586,7 @@ implements Drawable
 			// pointer press
 			if (GameCanvas2.consumeKey(16384)) {
 				if (GameCanvas2.activeScreen == GameEngine.screenConfirm) {
-					if (cancelable && GameEngine.touchEnabled && (Screen.pointerX > ((MenuView) null).x) && (Screen.pointerX < ((MenuView) null).x + ((MenuView) null).width) && (Screen.pointerY > ((MenuView) null).y) && (Screen.pointerY < ((MenuView) null).y + ((MenuView) null).height)) {
+					if (cancelable && GameEngine.touchEnabled && (Screen.pointerX > items[0].x) && (Screen.pointerX < items[0].x + items[0].width) && (Screen.pointerY > items[0].y) && (Screen.pointerY < items[0].y + items[0].height)) {
 						if (softKeyEnabled[0]) {
 
 							GameCanvas2.clearKeys();
@@ -593,9 +594,9 @@ implements Drawable
                             redrawPending = true;
 
 							if (cancelable) {
-								((MenuView) null).setState((byte) 1);
+								items[selectedIndex].setState((byte) 1);
 								selectedIndex = 0;
-								((MenuView) null).setState((byte) 3);
+								items[selectedIndex].setState((byte) 3);
 							}
 
 							state = ST_PRESSED;
@@ -675,7 +676,7 @@ implements Drawable
 					// arrow paint calls use them. The left arrow hit box has a 20 pixel margin
 					// before it and 40 after.
 					if (Screen.pointerY > labelX - 20 && Screen.pointerY < labelX + GameCanvas2.menuSprites[0].height  + 40 && Screen.pointerX > labelY - 20 && Screen.pointerX < labelY + GameCanvas2.menuSprites[0].width + 40) {
-						if (callback != null || compact) {
+						if (callback != null) {
 							callback.onResult(this, selectedIndex, " ", (byte) 2);
 							// Moves the pointer off every hit area so the next update does not act
 							// on the same tap.
@@ -746,14 +747,13 @@ implements Drawable
 						closeRequested = true;
 					}
 				}
-			} else if (!GameCanvas2.consumeKey(16) && !GameCanvas2.consumeKey(64) &&
-                    (GameCanvas2.activeScreen != GameEngine.screenMenuB
+			} else if (!GameCanvas2.consumeKey(16) && !GameCanvas2.consumeKey(64)) {
+				if ((GameCanvas2.activeScreen != GameEngine.screenMenuB
                             && GameCanvas2.activeScreen != GameEngine.screenList
                             && GameCanvas2.activeScreen != Timing.loadingScreen
                     		&& GameCanvas2.activeScreen != GameEngine.screenHelp
                     		&& GameCanvas2.activeScreen != GameEngine.screenInfo
-                    		|| !GameEngine.hasActiveMenu())) {
-				if (GameCanvas2.consumeKey(128)) { // second soft key
+                    		|| !GameEngine.hasActiveMenu()) && GameCanvas2.consumeKey(128)) { // second soft key
 					if (softKeyEnabled[1] || compact) {
 						GameCanvas2.clearKeys();
 	                    focusSprite.setState(1);

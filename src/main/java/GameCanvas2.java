@@ -479,8 +479,8 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
             if (GameCanvas2.cheatsEnabled && GameEngine.showAnswers && GameEngine.gameMode == 2 && GameCanvas2.engine != null && GameCanvas2.engine.currentQuestion != null) {
                 g2.setColor(16711680);
                 g2.setClip(5, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
-                for (int j = 0; j < Question.answerTexts.length; ++j) {
-                    g2.drawString(Question.answerTexts[j], 5, (j + 1) * 15, 0);
+                for (int j = 0; j < GameCanvas2.engine.currentQuestion.answerTexts.length; ++j) {
+                    g2.drawString(GameCanvas2.engine.currentQuestion.answerTexts[j], 5, (j + 1) * 15, 0);
                 }
                 g2.setColor(0);
                 g2.fillRect(5, this.getHeight() - 20, 120, 20);
@@ -591,8 +591,8 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
             catch (Exception ex2) {}
         }
         final String storeName = "WWTBAM7";
+        RecordStore openRecordStore = null;
         try {
-            final RecordStore openRecordStore;
             if ((openRecordStore = RecordStore.openRecordStore(storeName, true)).getNumRecords() > 0) {
                 final byte[] record = openRecordStore.getRecord(1);
                 final ByteArrayInputStream byteArrayInputStream;
@@ -606,7 +606,12 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
             }
             openRecordStore.closeRecordStore();
         }
-        catch (Exception ex3) {}
+        catch (Exception ex3) {
+            try {
+                openRecordStore.closeRecordStore();
+            }
+            catch (Exception ex) {}
+        }
         System.out.println("init settings");
         try {
             (GameCanvas2.engine = new GameEngine(GameCanvas2.instance)).loadBackground();
@@ -993,8 +998,9 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
     }
     
     public static boolean saveRecord(final int n) {
+        RecordStore openRecordStore = null;
         try {
-            final RecordStore openRecordStore = RecordStore.openRecordStore("WWTBAM7", true);
+            openRecordStore = RecordStore.openRecordStore("WWTBAM7", true);
             final ByteArrayOutputStream byteArrayOutputStream;
             final DataOutputStream dataOutputStream;
             (dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream())).writeInt(GameCanvas2.savedScore);
@@ -1017,6 +1023,10 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
             return true;
         }
         catch (Exception ex) {
+            try {
+                openRecordStore.closeRecordStore();
+            }
+            catch (Exception ex2) {}
             return false;
         }
     }
@@ -1085,7 +1095,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
         // Record ids start at 1, so slot n lives at id n + 1; empty records are appended to fill
         // the gap up to the requested slot.
         if ((i = (openRecordStore = RecordStore.openRecordStore(s, true)).getNumRecords()) <= n) {
-            while (i < n - 1) {
+            while (i < n) {
                 openRecordStore.addRecord((byte[])null, 0, 0);
                 ++i;
             }
@@ -1110,6 +1120,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
             for (int i = 0; i < GameCanvas2.texts.length; ++i) {
                 GameCanvas2.texts[i] = dataInputStream.readUTF();
             }
+            dataInputStream.close();
         }
         catch (Exception ex) {}
     }
@@ -1762,8 +1773,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
             GameCanvas2.pakEntries = new byte[int1][];
             for (int j = 0; j < int1; ++j) {
                 GameCanvas2.pakEntries[j] = new byte[array2[j]];
-                // A single read call is assumed to fill the whole entry buffer.
-                GameCanvas2.pakStream.read(GameCanvas2.pakEntries[j]);
+                GameCanvas2.pakStream.readFully(GameCanvas2.pakEntries[j]);
             }
             GameCanvas2.pakStream.close();
         }

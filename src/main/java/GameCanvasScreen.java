@@ -161,7 +161,7 @@ public class GameCanvasScreen extends GameCanvas implements ScreenListener {
     if (d == null) {
       return;
     }
-    final Display disp = null;
+    final Display disp = Display.getDisplay(app);
     final Displayable cnv = disp.getCurrent();
 
     if (cnv != d) {

@@ -284,7 +284,7 @@ public final class GameEngine extends Screen {
         answers = new Downloader(canvas);
         String[] options = new String[4];
         for (int i = 0; i < 4; i++) {
-            options[i] = (char) ('A' + i) + ": " + Question.answerTexts[i];
+            options[i] = (char) ('A' + i) + ": " + currentQuestion.answerTexts[i];
         }
         answers.showOptions(null, null, options, true, 0, this);
         answers.hideBackground = true;

@@ -58,6 +58,7 @@ public final class MusicPlayer implements PlayerListener {
 		ByteArrayInputStream stream = new ByteArrayInputStream(midiData[resolvedTrack]);
 		player = Manager.createPlayer(stream, "audio/midi");
 		stream.close();
+		player.close();
 		player = Manager.createPlayer(new ByteArrayInputStream(midiData[resolvedTrack]), "audio/midi");
 		player.setLoopCount(loopFlags[resolvedTrack] ? -1 : 1);
 		player.prefetch();

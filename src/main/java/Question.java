@@ -7,7 +7,7 @@ public final class Question {
   /** The question string. */
   public String questionText;
   /** The answer strings. */
-  public static String[] answerTexts = new String[4];
+  public String[] answerTexts = new String[4];
 
   /** The correct answer index (0..3). */
   public int answerIndex;
@@ -50,8 +50,6 @@ public final class Question {
     // Store the Question data
     this.questionText = questionString;
     
-    // answerTexts is static, so these values are shared by every Question, and the most recently
-    // built question sets all four.
     answerTexts[0] = answer0;
     answerTexts[1] = answer1;
     answerTexts[2] = answer2;

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,9 @@ public class GameTest {
     public void wrongAnswerKeepsTheLastMilestoneAndTheLastLevelWins() throws Exception {
         Downloader menu = Phone.startToMainMenu("Glu-Locale: en");
         Phone.tapItem(menu, 0);
+        Phone.waitForQuestion();
+        Question first = GameCanvas2.engine.currentQuestion;
+        String[] firstAnswers = first.answerTexts.clone();
         Downloader question = Phone.answer(true);
         assertEquals(2, GameEngine.gameMode);
         assertEquals("QUESTION FOR 100", question.titleItem.lines[0]);
@@ -17,6 +21,8 @@ public class GameTest {
         Phone.waitFor(() -> GameCanvas2.activeScreen != question);
         Downloader second = (Downloader) GameCanvas2.activeScreen;
         assertEquals("QUESTION FOR 500", second.titleItem.lines[0]);
+        // each question keeps its own answers
+        assertArrayEquals(firstAnswers, first.answerTexts);
         assertTrue(Downloader.overlayVisible);
         Phone.waitFor(() -> second.child.state == 1);
         Thread.sleep(300);

@@ -52,6 +52,10 @@ public class MenuTest {
         assertTrue(about.items[0].lines[0].startsWith("QUIZ 1.0"));
         Phone.key(-6);
         assertTrue(Phone.waitFor(() -> GameCanvas2.activeScreen == menu && menu.state == 1));
+        // a dialog shown again with a message keeps its text where it was
+        int textTop = about.items[0].y;
+        about.showMessage(null, GameCanvas2.texts[187], GameCanvas2.engine);
+        assertEquals(textTop, about.items[0].y);
 
         // exit ends the loop and saves the settings record
         Phone.tapItem(menu, 5);

@@ -20,12 +20,12 @@ public class PauseTest {
         Screen question = Phone.waitForQuestion();
 
         // another displayable hides the canvas
-        Display.getDisplay(Main.instance).setCurrent(new Form("call"));
+        GameCanvas2.instance.switchDisplayable(new Form("call"));
         assertTrue(Phone.waitFor(() -> GameCanvas2.state == 4));
         int seconds = Timing.timer.seconds;
         assertNull(Phone.player());
         Thread.sleep(2000);
-        Display.getDisplay(Main.instance).setCurrent(GameCanvas2.instance);
+        GameCanvas2.instance.switchDisplayable(GameCanvas2.instance);
         Thread.sleep(300);
         assertEquals(4, GameCanvas2.state);
         Phone.screenshot("paused");

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -38,6 +39,10 @@ public class PlayersTest {
         assertSame(again, waitForScreen(again));
         assertEquals(-1, TextInput.pendingAction);
         assertEquals("EMPTY SLOT", Profile.names[1]);
+
+        // a slot past the end of a store is written at its own record, after empty ones
+        GameCanvas2.writeRecordAt("slots", 2, new byte[] {7});
+        assertArrayEquals(new byte[] {7}, GameCanvas2.readRecordAt("slots", 2));
 
         // after a restart the name is read back from the record store
         Phone.tapItem(again, 0);
