@@ -315,6 +315,8 @@ public final class MenuView implements Drawable {
             // Single-line mode; check if text exceeds available width
             this.lines = new String[1];
             this.lines[0] = value;
+            this.scrolling = false;
+            this.textScrollOffset = 0;
             if (TextRenderer.getStringWidth(0, this.lines[0]) > this.width - 32) {
                 // Text is too wide, start horizontal scroll animation
                 this.scrolling = true;

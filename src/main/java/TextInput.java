@@ -261,7 +261,7 @@ public final class TextInput {
     public final void paintPlain(Graphics g, int y) {
         String text = "";
         if (!this.reversed) {
-            (new String(this.inputChars)).trim();
+            text = (new String(this.inputChars)).trim();
         } else {
             text = (new String(reverse(this.inputChars))).trim();
         }

@@ -136,9 +136,9 @@ final class TextRenderer implements Drawable {
 	    ch = '{';
 	}
 
-	// The slot passed in goes through stepSizes here as well. With music disabled no glyph is ever
-	// found.
-	int fontIndex = GameCanvasScreen.stepSizes[slot];
+	// The slot passed in is a font index already resolved through stepSizes. With music disabled no
+	// glyph is ever found.
+	int fontIndex = slot;
 	if (GameCanvasScreen.musicEnabled) {
 	    for(int index = 0; index < charSets[fontIndex].length; ++index) {
 		if (ch == charSets[fontIndex][index]) {
@@ -152,7 +152,7 @@ final class TextRenderer implements Drawable {
     }
 
     public static int getCharWidth(int slot, char ch) {
-	int fontIndex = GameCanvasScreen.stepSizes[0];
+	int fontIndex = GameCanvasScreen.stepSizes[slot];
 	if (GameCanvasScreen.stateFlags[fontIndex] == -1) {
 	    // Flag -1 measures with the device default font.
 	    return Font.getDefaultFont().charWidth('W');
@@ -205,9 +205,8 @@ final class TextRenderer implements Drawable {
     }
 
     public static int getPrefixWidth(int slot, String text, int start, int end) {
-	int fontIndex = GameCanvasScreen.stepSizes[0];
 	// end must not exceed the text length, or substring throws.
-	return getStringWidth(fontIndex, text.substring(0, end));
+	return getStringWidth(slot, text.substring(0, end));
     }
 
     public static void drawString(int slot, Graphics g, String text, int x, int y, int anchor) {
@@ -216,9 +215,6 @@ final class TextRenderer implements Drawable {
 
     public static void drawStyled(int slot, Graphics g, String text, int x, int y, int anchor, int color) {
 	int fontIndex = GameCanvasScreen.stepSizes[slot];
-	if (GameCanvasScreen.stateFlags[fontIndex] == -1) {
-	    return;
-	}
 
 	if (GameCanvasScreen.musicEnabled && GameCanvasScreen.stateFlags[fontIndex] == 0) {
 	    if (glyphs[fontIndex] == null) {
@@ -229,9 +225,9 @@ final class TextRenderer implements Drawable {
 	    // Anchor bits follow Graphics: 1 HCENTER, 8 RIGHT, 32 BOTTOM, 64 BASELINE, 2 VCENTER. The
 	    // text is then drawn from its top-left corner.
 	    if ((anchor&1) > 0) {
-		x -= getStringWidth(fontIndex, text) >> 1;
+		x -= getStringWidth(slot, text) >> 1;
 	    } else if ((anchor&8) > 0) {
-		x -= getStringWidth(fontIndex, text);
+		x -= getStringWidth(slot, text);
 	    }
 
 	    if ((anchor&32) > 0) {
@@ -283,7 +279,8 @@ final class TextRenderer implements Drawable {
 
 	} else {
 	    int systemFont = GameCanvasScreen.keyIndexMap[fontIndex << 1];
-	    Font font = GameCanvasScreen.fonts[systemFont];
+	    // Flag -1 draws with the device default font, as getStringWidth measures it.
+	    Font font = GameCanvasScreen.stateFlags[fontIndex] == -1 ? Font.getDefaultFont() : GameCanvasScreen.fonts[systemFont];
 	    if ((anchor&1) > 0) {
 		x -= font.stringWidth(text) >> 1;
 	    } else if ((anchor&8) > 0) {
@@ -314,7 +311,7 @@ final class TextRenderer implements Drawable {
     }
 
     public static int getLineHeight(int slot) {
-	int fontIndex = GameCanvasScreen.stepSizes[0];
+	int fontIndex = GameCanvasScreen.stepSizes[slot];
 	return lineHeights[fontIndex];
     }
 
@@ -324,11 +321,11 @@ final class TextRenderer implements Drawable {
 
     public static void drawOutlined(Graphics g, String text, int x, int y, int anchor) {
 	// Four black copies offset by one pixel are drawn, then a white copy on top gives the outline.
-	drawStyled(1, g, text, x - 1, 250, 17, 0);
-	drawStyled(1, g, text, x + 1, 250, 17, 0);
-	drawStyled(1, g, text, x, 250 - 1, 17, 0);
-	drawStyled(1, g, text, x, 250 + 1, 17, 0);
-	drawStyled(1, g, text, x, 250, 17, 16777215);
+	drawStyled(1, g, text, x - 1, y, anchor, 0);
+	drawStyled(1, g, text, x + 1, y, anchor, 0);
+	drawStyled(1, g, text, x, y - 1, anchor, 0);
+	drawStyled(1, g, text, x, y + 1, anchor, 0);
+	drawStyled(1, g, text, x, y, anchor, 16777215);
     }
 
     static {
