@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 6: a game from the main menu, level by level, to a milestone and to the top prize. */
+/** A game from the main menu, level by level, to a milestone and to the top prize. */
 public class GameTest {
 
     @Test

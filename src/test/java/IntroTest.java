@@ -2,7 +2,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 3: the brand images, the title screen with its loading bar and prompt, then the player chooser. */
+/** The brand images, the title screen with its loading bar and prompt, then the player chooser. */
 public class IntroTest {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 11: a screen wider than tall shows the rotate lines; upright again the game goes on. */
+/** A screen wider than tall shows the rotate lines; upright again the game goes on. */
 public class LandscapeTest {
 
     @Test

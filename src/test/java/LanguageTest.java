@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 2: without Glu-Locale the language list comes first, and the language chosen is loaded. */
+/** Without Glu-Locale the language list comes first, and the language chosen is loaded. */
 public class LanguageTest {
 
     @Test

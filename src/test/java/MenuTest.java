@@ -9,7 +9,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Jobs 5, 7, 8 and 9: the main menu, the music setting, help and about, and exit. */
+/** The main menu, the music setting, help and about, and exit. */
 public class MenuTest {
 
     @Test

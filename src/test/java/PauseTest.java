@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** Job 10: a hidden canvas or a held-up game loop pauses the game; a key goes on where it was. */
+/** A hidden canvas or a held-up game loop pauses the game; a key goes on where it was. */
 public class PauseTest {
 
     @Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 4: players are named with multi-tap, refused when the name exists, and kept across a restart. */
+/** Players are named with multi-tap, refused when the name exists, and kept across a restart. */
 public class PlayersTest {
 
     @Test

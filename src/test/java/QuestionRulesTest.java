@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 6's rules: the cheat overlay toggles once a tap, and a clock that runs out is a wrong answer. */
+/** Rules of play: the cheat overlay toggles once a tap, and a clock that runs out is a wrong answer. */
 public class QuestionRulesTest {
 
     @Test

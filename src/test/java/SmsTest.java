@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 14: a text message reaches the SMS centre stand-in behind sms:// with its number and text. */
+/** A text message reaches the SMS centre stand-in behind sms:// with its number and text. */
 public class SmsTest {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1: the MIDlet starts, reads its JAD and the settings record, makes the engine and loads the language. */
+/** The MIDlet starts, reads its JAD and the settings record, makes the engine and loads the language. */
 public class StartTest {
 
     @Test

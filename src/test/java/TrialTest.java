@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 13: the trial's caption, wiped store, TRIAL profile and menu cursor. */
+/** The trial's caption, wiped store, TRIAL profile and menu cursor. */
 public class TrialTest {
 
     @Test

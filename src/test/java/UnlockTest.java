@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Job 12: the unlock check against the stand-in server, which refuses; failures stop the game too. */
+/** The unlock check against the stand-in server, which refuses; failures stop the game too. */
 public class UnlockTest {
 
     @Test
