@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas2 extends GameCanvasScreen implements Runnable, CommandListener
@@ -30,7 +29,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
     private static boolean savedFlag = false;
     public static boolean soundEnabled = true;
     private static Display display;
-    public static Main app2;
+    public static Main midlet;
     public static GameCanvas2 instance;
     private static Random random = new Random();
     public static int frameCount;
@@ -102,7 +101,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
 
     public GameCanvas2(final Main mainMidlet) {
         super(mainMidlet);
-        GameCanvas2.app2 = mainMidlet;
+        GameCanvas2.midlet = mainMidlet;
         GameCanvas2.instance = this;
         GameCanvas2.transitioning = false;
         String s = null;
@@ -331,8 +330,8 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
         }
         // Once the loop stops, the command is ended before the MIDlet is destroyed.
         handleCommand(1);
-        GameCanvas2.app2.destroyApp(true);
-        ((MIDlet)GameCanvas2.app2).notifyDestroyed();
+        GameCanvas2.midlet.destroyApp(true);
+        GameCanvas2.midlet.notifyDestroyed();
     }
     
     @Override
@@ -1264,7 +1263,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
     
     public static String getAppProperty2(final String key) {
         final String appProperty;
-        if ((appProperty = ((MIDlet)GameCanvas2.app2).getAppProperty(key)) != null) {
+        if ((appProperty = GameCanvas2.midlet.getAppProperty(key)) != null) {
             return appProperty.trim();
         }
         return null;
@@ -1272,7 +1271,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
     
     private static int getIntProperty(final String key) {
         final String appProperty;
-        if ((appProperty = ((MIDlet)GameCanvas2.app2).getAppProperty(key)) != null) {
+        if ((appProperty = GameCanvas2.midlet.getAppProperty(key)) != null) {
             return Integer.parseInt(appProperty.trim());
         }
         return -1;
@@ -1704,7 +1703,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
     public static InputStream openResourceStream(final String str) {
         try {
             final InputStream resourceAsStream;
-            (resourceAsStream = ((Object)GameCanvas2.app2).getClass().getResourceAsStream("/" + str)).skip(4L);
+            (resourceAsStream = GameCanvas2.midlet.getClass().getResourceAsStream("/" + str)).skip(4L);
             return resourceAsStream;
         }
         catch (Exception ex) {
@@ -1724,7 +1723,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
     private static byte[] readResource(final String s, final boolean b) {
         try {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            final InputStream inputStream = ((Object)GameCanvas2.app2).getClass().getResourceAsStream("/" + s);
+            final InputStream inputStream = GameCanvas2.midlet.getClass().getResourceAsStream("/" + s);
             // Only .res files have the 4-byte header; plain assets such as PNGs are read from
             // their first byte.
             if (b) {
@@ -1757,7 +1756,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
             System.gc();
         }
         GameCanvas2.loadedPak = pakId;
-        GameCanvas2.pakStream = new DataInputStream(((Object)GameCanvas2.app2).getClass().getResourceAsStream("/" + pakId + ".pak"));
+        GameCanvas2.pakStream = new DataInputStream(GameCanvas2.midlet.getClass().getResourceAsStream("/" + pakId + ".pak"));
         try {
             final int int1;
             // Pak header: a short entry count, then per entry a name hash, an offset and a size;

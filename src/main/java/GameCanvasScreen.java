@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * The Class GameCanvasScreen.
@@ -133,15 +132,15 @@ public class GameCanvasScreen extends GameCanvas implements ScreenListener {
   /**
    * Instantiates a new game screen.
    *
-   * @param app2 the app2
+   * @param midlet the MIDlet
    */
-  public GameCanvasScreen(final Main app2) {
+  public GameCanvasScreen(final Main midlet) {
     // Passing false keeps the normal keyPressed/keyReleased events, which mapKeyToAction and the
     // pointer handlers rely on.
     super(false);
     setFullScreenMode(true);
 
-	  app = app2;
+	  app = midlet;
 
     // Screen and canvas sizes are copied from the fixed 360x640 display values, not measured from
     // the device.
@@ -278,7 +277,7 @@ public class GameCanvasScreen extends GameCanvas implements ScreenListener {
     switch (cmd) {
       case 0:
         // open up the browser to the URL specified
-        ((MIDlet) GameCanvas2.app2).platformRequest(parm);
+        GameCanvas2.midlet.platformRequest(parm);
         break;
       case 1:
         // Only the exact string "1" turns the music on; any other string turns it off.
