@@ -1038,7 +1038,7 @@ implements Drawable
 		redrawPending = false;
 		
 		String enabled;
-		if((enabled = GameCanvas2.getAppProperty2("Glu-Demo-Enabled")) != null && enabled.equals("true")){
+		if((enabled = GameCanvas2.getAppProperty("Glu-Demo-Enabled")) != null && enabled.equals("true")){
     		if (GameCanvas2.activeScreen == GameEngine.screenDemo) {
     			overlayVisible = false;
     			int y = 31;

@@ -107,19 +107,19 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
         String s = null;
         // A hardcoded height replaces the reported height; heightDelta keeps the difference.
         // Non-numeric values throw from the constructor.
-        if ((s = getAppProperty2("Glu-Hardcoded-Height")) != null && Integer.parseInt(s) > 0) {
+        if ((s = getAppProperty("Glu-Hardcoded-Height")) != null && Integer.parseInt(s) > 0) {
             GameCanvas2.originalHeight = GameCanvas2.screenHeight;
             GameCanvas2.screenHeight = Integer.parseInt(s);
             GameCanvas2.heightDelta = GameCanvas2.originalHeight - GameCanvas2.screenHeight;
         }
-        if ((s = getAppProperty2("Glu-Hardcoded-Width")) != null && Integer.parseInt(s) > 0) {
+        if ((s = getAppProperty("Glu-Hardcoded-Width")) != null && Integer.parseInt(s) > 0) {
             GameCanvas2.screenWidth = Integer.parseInt(s);
         }
         GameCanvas2.canvasWidth = GameCanvas2.screenWidth;
         GameCanvas2.canvasHeight = GameCanvas2.screenHeight;
         GameCanvas2.savedWidth = GameCanvas2.canvasWidth;
         GameCanvas2.savedHeight = GameCanvas2.canvasHeight;
-        if ((s = getAppProperty2("Glu-Use-Double-Buffer")) != null) {
+        if ((s = getAppProperty("Glu-Use-Double-Buffer")) != null) {
             GameCanvas2.doubleBuffered = s.equals("true");
         }
         else {
@@ -516,33 +516,33 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
             // Reads the back-key code but keeps no value from it.
             getIntProperty("Glu-Back-Key-Code");
         }
-        String appProperty2;
-        if ((appProperty2 = getAppProperty2("Glu-Softkey-Reverse")) != null) {
-            GameCanvas2.softkeysReversed = appProperty2.equals("true");
+        String property;
+        if ((property = getAppProperty("Glu-Softkey-Reverse")) != null) {
+            GameCanvas2.softkeysReversed = property.equals("true");
         }
-        if ((appProperty2 = getAppProperty2("Glu-OK-Offset")) != null) {
-            GameCanvas2.okOffset = Integer.valueOf(appProperty2);
+        if ((property = getAppProperty("Glu-OK-Offset")) != null) {
+            GameCanvas2.okOffset = Integer.valueOf(property);
         }
-        if ((appProperty2 = getAppProperty2("Glu-BACK-Offset")) != null) {
-            GameCanvas2.backOffset = Integer.valueOf(appProperty2);
+        if ((property = getAppProperty("Glu-BACK-Offset")) != null) {
+            GameCanvas2.backOffset = Integer.valueOf(property);
         }
-        if ((appProperty2 = getAppProperty2("Glu-Cheats-Enable")) != null) {
-            GameCanvas2.cheatsEnabled = appProperty2.equals("true");
+        if ((property = getAppProperty("Glu-Cheats-Enable")) != null) {
+            GameCanvas2.cheatsEnabled = property.equals("true");
         }
-        if ((appProperty2 = getAppProperty2("Glu-Idle-Threshold")) != null && getIntProperty("Glu-Idle-Threshold") > 0) {
+        if ((property = getAppProperty("Glu-Idle-Threshold")) != null && getIntProperty("Glu-Idle-Threshold") > 0) {
             GameCanvas2.idleThreshold = getIntProperty("Glu-Idle-Threshold");
         }
-        GameCanvas2.ignoreIdle = "true".equals(getAppProperty2("Glu-Ignore-Idle-On-Load"));
-        GameCanvas2.ignoreSizeChanged = "true".equals(getAppProperty2("Glu-Ignore-Sizechanged"));
-        if ((appProperty2 = getAppProperty2("Glu-Ignore-Notify")) != null) {
-            GameCanvas2.suppressEvents = appProperty2.equals("true");
+        GameCanvas2.ignoreIdle = "true".equals(getAppProperty("Glu-Ignore-Idle-On-Load"));
+        GameCanvas2.ignoreSizeChanged = "true".equals(getAppProperty("Glu-Ignore-Sizechanged"));
+        if ((property = getAppProperty("Glu-Ignore-Notify")) != null) {
+            GameCanvas2.suppressEvents = property.equals("true");
         }
-        if ((appProperty2 = getAppProperty2("Glu-No-Sound")) != null && appProperty2.equals("true")) {
+        if ((property = getAppProperty("Glu-No-Sound")) != null && property.equals("true")) {
             GameCanvas2.soundOn = false;
         }
         else {
-            if (appProperty2 != null) {
-                appProperty2.equals("false");
+            if (property != null) {
+                property.equals("false");
             }
             GameCanvas2.soundOn = true;
         }
@@ -550,18 +550,18 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
         if (getIntProperty("Glu-Jad-Volume") >= 0) {
             GameCanvas2.jadVolume = getIntProperty("Glu-Jad-Volume");
         }
-        if ((appProperty2 = getAppProperty2("Glu-Release-All-Keys")) != null) {
-            GameCanvas2.releaseAllKeys = appProperty2.equals("true");
+        if ((property = getAppProperty("Glu-Release-All-Keys")) != null) {
+            GameCanvas2.releaseAllKeys = property.equals("true");
         }
-        if ((appProperty2 = getAppProperty2("Glu-Reset-Keys")) != null) {
-            GameCanvas2.resetKeys = appProperty2.equals("true");
+        if ((property = getAppProperty("Glu-Reset-Keys")) != null) {
+            GameCanvas2.resetKeys = property.equals("true");
         }
         // Space-separated pairs: device key code followed by the code it stands for
-        if ((appProperty2 = getAppProperty2("Glu-Key-Trans")) != null && !appProperty2.equals("")) {
+        if ((property = getAppProperty("Glu-Key-Trans")) != null && !property.equals("")) {
             try {
                 final char separator = ' ';
                 int n = 0;
-                final String s = appProperty2;
+                final String s = property;
                 final Vector vector = new Vector();
                 int n2;
                 do {
@@ -622,7 +622,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
         System.out.println("DeviceConstants.LANGUAGE_SELECT" + false);
         // A missing, "multi" or unsupported locale goes to the language list; "en" is stored as
         // "uk" because language files are named that way.
-        if ((GameCanvas2.locale = getAppProperty2("Glu-Locale")) == null || GameCanvas2.locale.equals("multi") || !isSupportedLocale()) {
+        if ((GameCanvas2.locale = getAppProperty("Glu-Locale")) == null || GameCanvas2.locale.equals("multi") || !isSupportedLocale()) {
             GameCanvas2.locale = "multi";
             System.out.println("first if: " + isSupportedLocale());
             System.out.println("langshown: " + GameCanvas2.languageShown);
@@ -649,7 +649,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
         this.lastInputTime = System.currentTimeMillis();
         final GameCanvas2 gameCanvas2 = this;
         final String s2;
-        if ((s2 = getAppProperty2("GLU-unlock-status-URL")) != null) {
+        if ((s2 = getAppProperty("GLU-unlock-status-URL")) != null) {
             UnlockStatus.load(s2);
             // When an unlock-status URL is set, the menu waits in state 11 until the status check
             // has finished.
@@ -1261,7 +1261,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
         return false;
     }
     
-    public static String getAppProperty2(final String key) {
+    public static String getAppProperty(final String key) {
         final String appProperty;
         if ((appProperty = GameCanvas2.midlet.getAppProperty(key)) != null) {
             return appProperty.trim();

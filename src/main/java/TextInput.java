@@ -19,7 +19,7 @@ public final class TextInput {
 
         // Under the "il" locale the buffer is reversed whenever it is read for display or
         // returned.
-        this.reversed = "il".equals(GameCanvas2.getAppProperty2("Glu-Locale"));
+        this.reversed = "il".equals(GameCanvas2.getAppProperty("Glu-Locale"));
     }
 
     public final void reset() {

@@ -31,7 +31,7 @@ final class TextRenderer implements Drawable {
 	if (glyphs[slot] != null) return;
 
 	try {
-	    String language = GameCanvas2.getAppProperty2("Glu-Locale");
+	    String language = GameCanvas2.getAppProperty("Glu-Locale");
 
 	    int keyIdx = slot << 1;
 	    keyIdx = GameCanvasScreen.keyIndexMap[keyIdx];

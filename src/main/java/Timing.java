@@ -15,7 +15,7 @@ public final class Timing {
 
     /** The trial is on when the JAD says Glu-Demo-Enabled: true. */
     public static boolean isTrial() {
-        return "true".equals(GameCanvas2.getAppProperty2("Glu-Demo-Enabled"));
+        return "true".equals(GameCanvas2.getAppProperty("Glu-Demo-Enabled"));
     }
 
     /** State 5 starts the trial on the main menu. */
