@@ -23,7 +23,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
     public static boolean loading;
     private static boolean transitioning;
     public static boolean running;
-    public static boolean paused2;
+    public static boolean hidden;
     private long lastInputTime;
     public static int pendingTarget = -1;
     private static boolean savedFlag = false;
@@ -54,8 +54,8 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
     private static boolean ignoreSizeChanged = false;
     public static int jadVolume = 100;
     public static boolean cheatsEnabled;
-    private static int rightKeyCode2 = -1;
-    private static int leftKeyCode2 = -1;
+    private static int rightKeyCode = -1;
+    private static int leftKeyCode = -1;
     private static boolean keyMapEnabled = false;
     private static boolean releaseAllKeys = false;
     public static boolean resetKeys = false;
@@ -167,7 +167,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                         }
                     }
                 }
-                if (!GameCanvas2.paused2) {
+                if (!GameCanvas2.hidden) {
                     final GameCanvas2 gameCanvas2 = this;
                     if (Screen.pointerX >= 0 && Screen.pointerX <= 10 && Screen.pointerY >= 0 && Screen.pointerY <= 10 && GameCanvas2.cheatsEnabled) {
                         GameEngine.showAnswers = !GameEngine.showAnswers;
@@ -314,7 +314,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                             GameCanvas2.clearAllKeys();
                         }
                     }
-                    fillScreen_Internal();
+                    repaintNow();
                     if (GameCanvas2.releaseAllKeys) {
                         GameCanvas2.clearAllKeys();
                     }
@@ -507,10 +507,10 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
             TextRenderer.loadFont(i);
         }
         if (getIntProperty("Glu-Right-Key-Code") != -1) {
-            GameCanvas2.rightKeyCode2 = getIntProperty("Glu-Right-Key-Code");
+            GameCanvas2.rightKeyCode = getIntProperty("Glu-Right-Key-Code");
         }
         if (getIntProperty("Glu-Left-Key-Code") != -1) {
-            GameCanvas2.leftKeyCode2 = getIntProperty("Glu-Left-Key-Code");
+            GameCanvas2.leftKeyCode = getIntProperty("Glu-Left-Key-Code");
         }
         if (getIntProperty("Glu-Back-Key-Code") != -1) {
             // Reads the back-key code but keeps no value from it.
@@ -643,7 +643,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
             }
             final String string = GameCanvas2.locale + ".dat";
             showLoadingFrame();
-            loadLanguage2(string);
+            loadLanguage(string);
             applyConfig();
         }
         this.lastInputTime = System.currentTimeMillis();
@@ -872,18 +872,18 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                 // menu.
                 if (GameCanvas2.firstLaunch) {
                     GameCanvas2.languageShown = true;
-                    loadLanguage2("uk.dat");
+                    loadLanguage("uk.dat");
                     applyConfig();
                     return;
                 }
-                loadLanguage2(GameCanvas2.defaultLanguage);
+                loadLanguage(GameCanvas2.defaultLanguage);
                 applyConfig();
             }
             catch (Exception ex) {}
         }
     }
     
-    private static void loadLanguage2(final String s) {
+    private static void loadLanguage(final String s) {
         System.out.println("init language");
         if (GameCanvas2.ignoreIdle) {
             GameCanvas2.loading = true;
@@ -963,11 +963,11 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
         // logic never sees state 3.
         final int previous = GameCanvas2.state;
         GameCanvas2.state = 3;
-        fillScreen_Internal();
+        repaintNow();
         GameCanvas2.state = previous;
     }
     
-    private static void fillScreen_Internal() {
+    private static void repaintNow() {
         GameCanvas2.instance.repaint();
         ((Canvas)GameCanvas2.instance).serviceRepaints();
     }
@@ -987,7 +987,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
     }
     
     public final void selectLanguage(final int n) {
-        loadLanguage2(GameCanvas2.languageFiles[n]);
+        loadLanguage(GameCanvas2.languageFiles[n]);
         GameCanvas2.languageFiles = null;
         GameCanvas2.engine.languageMenu = null;
         showMenu();
@@ -1372,19 +1372,19 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
             int handleKeyEvent;
             // A configured key code replaces the default -6/-7 soft-key code; when the soft keys
             // are reversed, 64 and 128 swap.
-            if (GameCanvas2.leftKeyCode2 != -1 && n2 == GameCanvas2.leftKeyCode2) {
+            if (GameCanvas2.leftKeyCode != -1 && n2 == GameCanvas2.leftKeyCode) {
                 handleKeyEvent = (GameCanvas2.softkeysReversed ? 128 : 64);
             }
-            else if (GameCanvas2.leftKeyCode2 == -1 && n2 == -6) {
+            else if (GameCanvas2.leftKeyCode == -1 && n2 == -6) {
                 handleKeyEvent = (GameCanvas2.softkeysReversed ? 128 : 64);
             }
             else {
                 handleKeyEvent = -1;
             }
-            if (GameCanvas2.rightKeyCode2 != -1 && n2 == GameCanvas2.rightKeyCode2) {
+            if (GameCanvas2.rightKeyCode != -1 && n2 == GameCanvas2.rightKeyCode) {
                 handleKeyEvent = (GameCanvas2.softkeysReversed ? 64 : 128);
             }
-            else if (GameCanvas2.rightKeyCode2 == -1 && n2 == -7) {
+            else if (GameCanvas2.rightKeyCode == -1 && n2 == -7) {
                 handleKeyEvent = (GameCanvas2.softkeysReversed ? 64 : 128);
             }
             // Keys that are not soft keys fall back to the base class action mapping.
@@ -1427,16 +1427,16 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                 return;
             }
             int n3 = -1;
-            if (GameCanvas2.leftKeyCode2 != -1 && n2 == GameCanvas2.leftKeyCode2) {
+            if (GameCanvas2.leftKeyCode != -1 && n2 == GameCanvas2.leftKeyCode) {
                 n3 = (GameCanvas2.softkeysReversed ? 128 : 64);
             }
-            else if (GameCanvas2.leftKeyCode2 == -1 && n2 == -6) {
+            else if (GameCanvas2.leftKeyCode == -1 && n2 == -6) {
                 n3 = (GameCanvas2.softkeysReversed ? 128 : 64);
             }
-            if (GameCanvas2.rightKeyCode2 != -1 && n2 == GameCanvas2.rightKeyCode2) {
+            if (GameCanvas2.rightKeyCode != -1 && n2 == GameCanvas2.rightKeyCode) {
                 n3 = (GameCanvas2.softkeysReversed ? 64 : 128);
             }
-            else if (GameCanvas2.rightKeyCode2 == -1 && n2 == -7) {
+            else if (GameCanvas2.rightKeyCode == -1 && n2 == -7) {
                 n3 = (GameCanvas2.softkeysReversed ? 64 : 128);
             }
             if (n3 == -1) {

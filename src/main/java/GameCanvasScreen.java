@@ -65,8 +65,8 @@ public class GameCanvasScreen extends GameCanvas implements ScreenListener {
   /** The right soft key. */
   public static final int rightSoftKey = GameCanvas2.percent150(13);
 
-  /** The digit widths. */
-  public static final byte[] digitWidths = new byte[] { 6, 14, 20, 20, 20, 20 };
+  /** The height of a menu item's box for each frame of its animation. */
+  public static final byte[] frameHeights = new byte[] { 6, 14, 20, 20, 20, 20 };
 
   /** The canvas width. */
   public static int canvasWidth;
@@ -182,7 +182,7 @@ public class GameCanvasScreen extends GameCanvas implements ScreenListener {
       GameCanvas2.activeScreen.onShow();
     }
     // The pause is cleared only after the active screen has had its onShow call.
-    GameCanvas2.paused2 = false;
+    GameCanvas2.hidden = false;
 
   }
 
@@ -201,7 +201,7 @@ public class GameCanvasScreen extends GameCanvas implements ScreenListener {
 
     // Both flags are set after the music stops, so a hidden canvas counts as idle and paused.
     GameCanvas2.idleTimeout = true;
-    GameCanvas2.paused2 = true;
+    GameCanvas2.hidden = true;
   }
 
 

@@ -425,7 +425,7 @@ public final class MenuView implements Drawable {
 
     public final void paint(Graphics graphics) {
         int centerY = (this.height >> 1) + this.y;
-        int boxHeight = GameCanvasScreen.digitWidths[frameSequences[this.state][this.animator.currentFrame]];
+        int boxHeight = GameCanvasScreen.frameHeights[frameSequences[this.state][this.animator.currentFrame]];
 
         if (this.visible && this.type != 1) {
             if (!this.laidOut) {
@@ -485,7 +485,7 @@ public final class MenuView implements Drawable {
                 }
             } else {
                 // Scale the box to this view's height
-                boxHeight = boxHeight * this.height / GameCanvasScreen.digitWidths[2];
+                boxHeight = boxHeight * this.height / GameCanvasScreen.frameHeights[2];
                 int boxY = this.y + (this.height - boxHeight) / 2;
                 if (GameCanvas2.engine.profile != null && GameCanvas2.engine.profile.compact) {
                 }

@@ -51,7 +51,7 @@ public final class MusicPlayer implements PlayerListener {
 	// Only looping tracks are kept in pendingTarget so ensurePlaying can restart them. Other
 	// tracks clear it to -1.
 	GameCanvas2.pendingTarget = n;
-	if (GameCanvas2.soundEnabled && !GameCanvas2.paused2) {
+	if (GameCanvas2.soundEnabled && !GameCanvas2.hidden) {
 	    try {
 		// Any previous player is released first, so at most one is held.
 		stop();
