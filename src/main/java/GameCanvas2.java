@@ -402,7 +402,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                 }
                 case 4: {
                     fillScreen(g2, 0);
-                    if (!GameCanvas2.musicEnabled) {
+                    if (!GameCanvas2.bitmapFontsEnabled) {
                         g2.setColor(16777215);
                         TextRenderer.drawString(1, g2, GameCanvas2.texts[44], GameCanvas2.screenWidth >> 1, GameCanvas2.screenHeight - TextRenderer.lineHeights[0] >> 1, 17);
                         break;
@@ -1365,7 +1365,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
             return;
         }
         try {
-            if (GameCanvas2.enabled && (n2 == GameCanvas2.primarySoftKeyCode || n2 == GameCanvas2.clearKeyCode)) {
+            if (GameCanvas2.keyFilterEnabled && (n2 == GameCanvas2.primarySoftKeyCode || n2 == GameCanvas2.clearKeyCode)) {
                 GameCanvas2.clearKeys();
                 return;
             }
@@ -1416,7 +1416,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
             n2 = n;
         }
         try {
-            if (GameCanvas2.enabled && (n2 == GameCanvas2.primarySoftKeyCode || n2 == GameCanvas2.clearKeyCode)) {
+            if (GameCanvas2.keyFilterEnabled && (n2 == GameCanvas2.primarySoftKeyCode || n2 == GameCanvas2.clearKeyCode)) {
                 GameCanvas2.clearKeys();
                 return;
             }

@@ -15,8 +15,8 @@ public class GameCanvasScreen extends GameCanvas implements ScreenListener {
   /** The display height. */
   public static int displayHeight = 640;
 
-  /** The music enabled. */
-  public static boolean musicEnabled = true;
+  /** When false, every text is drawn with a system font and no bitmap font is used. */
+  public static boolean bitmapFontsEnabled = true;
 
   /** The fonts. */
   public static final Font[] fonts = {
@@ -37,26 +37,26 @@ public class GameCanvasScreen extends GameCanvas implements ScreenListener {
     Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM),
     Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), };
 
-  /** The key pairs. */
-  public static final int[] keyPairs =
+  /** The two paddings of each system font, added to its line height. */
+  public static final int[] fontPaddings =
     new int[] { -1, 0, -1, 0, -1, 0, -1, 0, -1, 0, -1, 0, -1, 0, -1, 0, -1, 0, -1, 0, -1, 0, -1, 0,
       -1, 0, -1, 0, -1, 0, -1, 0, };
 
-  /** The state flags. */
-  public static int[] stateFlags =
+  /** The kind of each font: 0 a bitmap font, 1 a system font, -1 the device's default font. */
+  public static int[] fontTypes =
     new int[] { 1, 1, 1, 1, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, };
 
-  /** The step size. */
-  public static int[] stepSizes =
+  /** The font of each text slot. */
+  public static int[] fontIndexes =
     new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, };
 
-  /** The Constant keyCodes. */
-  public static final int[] keyCodes =
+  /** The pak ids of each bitmap font: its glyph sheet, then its metrics. */
+  public static final int[] fontResources =
     new int[] { -1, -1, -1, -1, -1, -1, -1, -1, 65598, 65599, -1, -1,
       -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, };
 
-  /** The Constant keyIndexMap. */
-  public static final int[] keyIndexMap =
+  /** For each font: the system or bitmap font it uses, then the pak id of a replacement palette (-1 for none). */
+  public static final int[] fontMap =
     new int[] { 0, -1, 1, -1, 2, -1, 3, -1, 4, -1, 5, -1, 6, -1, 7, -1, 8, -1, 9, -1, 10, -1, 11,
       -1, 12, -1, 13, -1, 14, -1, 15, -1, };
 
@@ -113,8 +113,8 @@ public class GameCanvasScreen extends GameCanvas implements ScreenListener {
   /** The clear key code. */
   public static int clearKeyCode = -8;
 
-  /** The enabled flag. */
-  public static boolean enabled = true;
+  /** When set, the primary soft key and clear key codes only clear the pressed keys. */
+  public static boolean keyFilterEnabled = true;
 
   /** The touch zones. */
   private static TouchZone[] touchZones = null;
@@ -280,8 +280,8 @@ public class GameCanvasScreen extends GameCanvas implements ScreenListener {
         GameCanvas2.midlet.platformRequest(parm);
         break;
       case 1:
-        // Only the exact string "1" turns the music on; any other string turns it off.
-        GameCanvasScreen.musicEnabled = parm.equals("1");
+        // Only the exact string "1" turns the bitmap fonts on; any other string turns them off.
+        GameCanvasScreen.bitmapFontsEnabled = parm.equals("1");
         break;
 
       // clear the touch zones

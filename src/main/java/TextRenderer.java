@@ -26,16 +26,16 @@ final class TextRenderer implements Drawable {
      */
     public static void loadFont(int slot) {
 
-	if (GameCanvasScreen.stateFlags[slot] != 0) return;
+	if (GameCanvasScreen.fontTypes[slot] != 0) return;
 
 	if (glyphs[slot] != null) return;
 
 	try {
 	    String language = GameCanvas2.getAppProperty("Glu-Locale");
 
-	    int keyIdx = slot << 1;
-	    keyIdx = GameCanvasScreen.keyIndexMap[keyIdx];
-	    int fontResourceKey = GameCanvasScreen.keyCodes[(keyIdx << 1) + 1];
+	    int fontEntry = slot << 1;
+	    fontEntry = GameCanvasScreen.fontMap[fontEntry];
+	    int fontResourceKey = GameCanvasScreen.fontResources[(fontEntry << 1) + 1];
 	    if ("ru".equals(language)) { // Russian
 		fontResourceKey = -1;
 	    } else if ("gr".equals(language)) { // Greek
@@ -88,7 +88,7 @@ final class TextRenderer implements Drawable {
 		glyphLookup++;
 	    }
 
-	    fontResourceKey = GameCanvasScreen.keyCodes[keyIdx << 1];
+	    fontResourceKey = GameCanvasScreen.fontResources[fontEntry << 1];
 
 	    if ("ru".equals(language)) {
 		fontResourceKey = -1;
@@ -109,10 +109,10 @@ final class TextRenderer implements Drawable {
 	    data = GameCanvas2.loadResource(fontResourceKey);
 
 	    // optional second resource supplies a replacement palette
-	    if ((keyIdx = GameCanvasScreen.keyIndexMap[(slot << 1) + 1]) == -1) {
+	    if ((fontEntry = GameCanvasScreen.fontMap[(slot << 1) + 1]) == -1) {
 		sheet = new Sprite(data);
 	    } else {
-		byte[] replacementData = GameCanvas2.loadResource(keyIdx);
+		byte[] replacementData = GameCanvas2.loadResource(fontEntry);
 		sheet = new Sprite(GameCanvas2.replacePlteChunk(data, replacementData));
 	    }
 
@@ -136,10 +136,10 @@ final class TextRenderer implements Drawable {
 	    ch = '{';
 	}
 
-	// The slot passed in is a font index already resolved through stepSizes. With music disabled no
-	// glyph is ever found.
+	// The slot passed in is a font index already resolved through fontIndexes. With bitmap fonts
+	// disabled no glyph is ever found.
 	int fontIndex = slot;
-	if (GameCanvasScreen.musicEnabled) {
+	if (GameCanvasScreen.bitmapFontsEnabled) {
 	    for(int index = 0; index < charSets[fontIndex].length; ++index) {
 		if (ch == charSets[fontIndex][index]) {
 		    found = index;
@@ -152,14 +152,14 @@ final class TextRenderer implements Drawable {
     }
 
     public static int getCharWidth(int slot, char ch) {
-	int fontIndex = GameCanvasScreen.stepSizes[slot];
-	if (GameCanvasScreen.stateFlags[fontIndex] == -1) {
+	int fontIndex = GameCanvasScreen.fontIndexes[slot];
+	if (GameCanvasScreen.fontTypes[fontIndex] == -1) {
 	    // Flag -1 measures with the device default font.
 	    return Font.getDefaultFont().charWidth('W');
 	} else {
 
 	    int glyph;
-	    if (GameCanvasScreen.musicEnabled && GameCanvasScreen.stateFlags[fontIndex] == 0) {
+	    if (GameCanvasScreen.bitmapFontsEnabled && GameCanvasScreen.fontTypes[fontIndex] == 0) {
 		if ((glyph = indexOfChar(fontIndex, 'W')) != -1) {
 		    return glyphs[fontIndex][glyph].width + extraSpacing[fontIndex];
 		}
@@ -167,7 +167,7 @@ final class TextRenderer implements Drawable {
 		return spaceWidths[fontIndex] >> 1;
 	    } else {
 		Font font;
-		glyph = GameCanvasScreen.keyIndexMap[fontIndex << 1];
+		glyph = GameCanvasScreen.fontMap[fontIndex << 1];
 		font = GameCanvasScreen.fonts[glyph];
 		return font.charWidth('W');
 	    }
@@ -175,10 +175,10 @@ final class TextRenderer implements Drawable {
     }
 
     public static int getStringWidth(int slot, String text) {
-	int fontIndex = GameCanvasScreen.stepSizes[slot];
-	if (GameCanvasScreen.stateFlags[fontIndex] == -1) {
+	int fontIndex = GameCanvasScreen.fontIndexes[slot];
+	if (GameCanvasScreen.fontTypes[fontIndex] == -1) {
 	    return Font.getDefaultFont().stringWidth(text);
-	} else if (GameCanvasScreen.musicEnabled && GameCanvasScreen.stateFlags[fontIndex] == 0) {
+	} else if (GameCanvasScreen.bitmapFontsEnabled && GameCanvasScreen.fontTypes[fontIndex] == 0) {
 	    char[] chars = text.toCharArray();
 	    int width = 0;
 
@@ -198,7 +198,7 @@ final class TextRenderer implements Drawable {
 	    return width - extraSpacing[fontIndex];
 	} else {
 	    Font font;
-	    int systemFont = GameCanvasScreen.keyIndexMap[fontIndex << 1];
+	    int systemFont = GameCanvasScreen.fontMap[fontIndex << 1];
 	    font = GameCanvasScreen.fonts[systemFont];
 	    return font.stringWidth(text);
 	}
@@ -214,9 +214,9 @@ final class TextRenderer implements Drawable {
     }
 
     public static void drawStyled(int slot, Graphics g, String text, int x, int y, int anchor, int color) {
-	int fontIndex = GameCanvasScreen.stepSizes[slot];
+	int fontIndex = GameCanvasScreen.fontIndexes[slot];
 
-	if (GameCanvasScreen.musicEnabled && GameCanvasScreen.stateFlags[fontIndex] == 0) {
+	if (GameCanvasScreen.bitmapFontsEnabled && GameCanvasScreen.fontTypes[fontIndex] == 0) {
 	    if (glyphs[fontIndex] == null) {
 		return;
 	    }
@@ -278,9 +278,9 @@ final class TextRenderer implements Drawable {
 	    }
 
 	} else {
-	    int systemFont = GameCanvasScreen.keyIndexMap[fontIndex << 1];
+	    int systemFont = GameCanvasScreen.fontMap[fontIndex << 1];
 	    // Flag -1 draws with the device default font, as getStringWidth measures it.
-	    Font font = GameCanvasScreen.stateFlags[fontIndex] == -1 ? Font.getDefaultFont() : GameCanvasScreen.fonts[systemFont];
+	    Font font = GameCanvasScreen.fontTypes[fontIndex] == -1 ? Font.getDefaultFont() : GameCanvasScreen.fonts[systemFont];
 	    if ((anchor&1) > 0) {
 		x -= font.stringWidth(text) >> 1;
 	    } else if ((anchor&8) > 0) {
@@ -304,19 +304,19 @@ final class TextRenderer implements Drawable {
 	    }
 
 	    g.setFont(font);
-	    // The top padding from keyPairs is added to y before drawing at TOP|LEFT.
-	    g.drawString(text, x, y + GameCanvasScreen.keyPairs[(systemFont << 1) + 1], 20);
+	    // The top padding from fontPaddings is added to y before drawing at TOP|LEFT.
+	    g.drawString(text, x, y + GameCanvasScreen.fontPaddings[(systemFont << 1) + 1], 20);
 	}
 
     }
 
     public static int getLineHeight(int slot) {
-	int fontIndex = GameCanvasScreen.stepSizes[slot];
+	int fontIndex = GameCanvasScreen.fontIndexes[slot];
 	return lineHeights[fontIndex];
     }
 
     public static int getBaseline(int slot) {
-	return baselines[GameCanvasScreen.stepSizes[slot]];
+	return baselines[GameCanvasScreen.fontIndexes[slot]];
     }
 
     public static void drawOutlined(Graphics g, String text, int x, int y, int anchor) {
@@ -330,11 +330,11 @@ final class TextRenderer implements Drawable {
 
     static {
 	for(int slot = 0; slot < 16; ++slot) {
-	    if (GameCanvasScreen.stateFlags[slot] == 1) {
+	    if (GameCanvasScreen.fontTypes[slot] == 1) {
 		int systemFont = slot << 1;
-		systemFont = GameCanvasScreen.keyIndexMap[systemFont];
-		int padTop = GameCanvasScreen.keyPairs[systemFont << 1];
-		int padBottom = GameCanvasScreen.keyPairs[(systemFont << 1) + 1];
+		systemFont = GameCanvasScreen.fontMap[systemFont];
+		int padTop = GameCanvasScreen.fontPaddings[systemFont << 1];
+		int padBottom = GameCanvasScreen.fontPaddings[(systemFont << 1) + 1];
 		// System font line height includes both paddings, so a height of 14 with paddings 1 and 2
 		// gives 17.
 		lineHeights[slot] = GameCanvasScreen.fonts[systemFont].getHeight() + padBottom + padTop;
