@@ -445,7 +445,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                         if (TextInput.pendingAction != -1) {
                             GameEngine.inputBox.active = true;
                             GameCanvas2.textInput.paint(g2, GameCanvas2.footerY - 68);
-                            GameCanvas2.textInput.paintFancy(g2);
+                            GameCanvas2.textInput.paintKeypad(g2);
                         }
                     }
                     break;
@@ -462,12 +462,12 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                     ((TextInput)null).paintPlain(g2, 45 + ((Sprite)null).height + 45 + (((Sprite)null).height >> 1) - (TextRenderer.getLineHeight(0) >> 1));
                     if (((int[])null)[0] == 1) {
                         if (TextInput.getLastText() != null) {
-                            ((TextInput)null).paintFancy(g2);
+                            ((TextInput)null).paintKeypad(g2);
                         }
                         break;
                     }
                     if (TextInput.getLastText() != null) {
-                        ((TextInput)null).paintFancy(g2);
+                        ((TextInput)null).paintKeypad(g2);
                     }
                     break;
                 }

@@ -497,7 +497,7 @@ public class GameCanvasScreen extends GameCanvas implements ScreenListener {
               return;
             }
             if (touchZones[i].key == '*') {
-              TextInput.toggleFlag();
+              TextInput.handleShift();
               return;
             }
             // Letter zones do not return, so overlapping zones each send their own key.

@@ -9,7 +9,7 @@ public final class TextInput {
     public static Sprite[] keyImages;
     private char[] inputChars;
     private int charCount;
-    private static boolean flag;
+    private static boolean shifted;
     private static String lastText;
     public static int pendingAction;
     public static String keyLetters;
@@ -306,7 +306,7 @@ public final class TextInput {
 
     }
 
-    public final void paintFancy(Graphics g) {
+    public final void paintKeypad(Graphics g) {
         TextRenderer.getStringWidth(4, GameCanvas2.texts[166]);
         int top = GameCanvasScreen.screenHeight >> 1;
         int keyWidth = keyImages[0].width;
@@ -349,11 +349,11 @@ public final class TextInput {
 
     }
 
-    public static void toggleFlag() {
-        if (flag) {
-            flag = false;
+    public static void handleShift() {
+        if (shifted) {
+            shifted = false;
         } else {
-            flag = true;
+            shifted = true;
         }
     }
 
