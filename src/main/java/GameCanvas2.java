@@ -168,7 +168,6 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                     }
                 }
                 if (!GameCanvas2.hidden) {
-                    final GameCanvas2 gameCanvas2 = this;
                     if (Screen.pointerX >= 0 && Screen.pointerX <= 10 && Screen.pointerY >= 0 && Screen.pointerY <= 10 && GameCanvas2.cheatsEnabled) {
                         GameEngine.showAnswers = !GameEngine.showAnswers;
                         Screen.pointerX = -99; // a tap toggles once, however long it is held
@@ -180,7 +179,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                             if (GameCanvas2.idleThreshold > 0) {
                                 final long currentTimeMillis3 = System.currentTimeMillis();
                                 if (!GameCanvas2.idleTimeout && GameCanvas2.state != 3 && GameCanvas2.state != 4 && GameCanvas2.state != 0 && !GameCanvas2.ignoreNextIdle) {
-                                    GameCanvas2.idleTimeout = (currentTimeMillis3 - gameCanvas2.lastInputTime > GameCanvas2.idleThreshold);
+                                    GameCanvas2.idleTimeout = (currentTimeMillis3 - this.lastInputTime > GameCanvas2.idleThreshold);
                                     // A timeout that happens while loading is dropped, and the
                                     // loading flag is cleared as well.
                                     if (GameCanvas2.loading && GameCanvas2.idleTimeout) {
@@ -193,19 +192,19 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                                 if (GameCanvas2.ignoreNextIdle) {
                                     GameCanvas2.ignoreNextIdle = false;
                                 }
-                                gameCanvas2.lastInputTime = currentTimeMillis3;
+                                this.lastInputTime = currentTimeMillis3;
                             }
-                            if (gameCanvas2.needsRefresh) {
+                            if (this.needsRefresh) {
                                 // Keeps retrying command 2 each frame until it returns non-zero.
-                                gameCanvas2.needsRefresh = (GameCanvas2.handleCommand(2) == 0);
+                                this.needsRefresh = (GameCanvas2.handleCommand(2) == 0);
                             }
                             switch (GameCanvas2.state) {
                                 case 0: {
-                                    gameCanvas2.initialize();
+                                    this.initialize();
                                     break;
                                 }
                                 case 2: {
-                                    gameCanvas2.updateSplash();
+                                    this.updateSplash();
                                     break;
                                 }
                                 case 4: {
@@ -225,7 +224,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                                     break;
                                 }
                                 case 5: {
-                                    gameCanvas2.loadSplash(false);
+                                    this.loadSplash(false);
                                     break;
                                 }
                                 case 11: {
@@ -360,31 +359,30 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
             }
             switch (GameCanvas2.state) {
                 case 2: {
-                    final GameCanvas2 gameCanvas2 = this;
                     if (GameCanvas2.engine.backgroundImage != null) {
                         GameCanvas2.engine.background.draw(g2, 0, 0);
-                        if (gameCanvas2.splashSprite != null) {
-                            gameCanvas2.splashSprite.draw(g2, 0, GameCanvas2.screenHeight - gameCanvas2.splashSprite.height);
+                        if (this.splashSprite != null) {
+                            this.splashSprite.draw(g2, 0, GameCanvas2.screenHeight - this.splashSprite.height);
                         }
-                        gameCanvas2.logoSprite.draw(g2, GameCanvas2.screenWidth - gameCanvas2.logoSprite.width >> 1, 4);
-                        gameCanvas2.lozengeSprite.draw(g2, GameCanvas2.screenWidth - gameCanvas2.lozengeSprite.width >> 1, GameCanvas2.footerY, 20);
+                        this.logoSprite.draw(g2, GameCanvas2.screenWidth - this.logoSprite.width >> 1, 4);
+                        this.lozengeSprite.draw(g2, GameCanvas2.screenWidth - this.lozengeSprite.width >> 1, GameCanvas2.footerY, 20);
                     }
                     else {
                         fillScreen(g2, 20333);
-                        if (gameCanvas2.splashSprite != null) {
-                            gameCanvas2.splashSprite.draw(g2, 0, GameCanvas2.screenHeight - gameCanvas2.splashSprite.height);
+                        if (this.splashSprite != null) {
+                            this.splashSprite.draw(g2, 0, GameCanvas2.screenHeight - this.splashSprite.height);
                         }
-                        gameCanvas2.logoSprite.draw(g2, GameCanvas2.screenWidth - gameCanvas2.logoSprite.width >> 1, 4);
-                        gameCanvas2.lozengeSprite.draw(g2, GameCanvas2.screenWidth - gameCanvas2.lozengeSprite.width >> 1, GameCanvas2.footerY, 20);
+                        this.logoSprite.draw(g2, GameCanvas2.screenWidth - this.logoSprite.width >> 1, 4);
+                        this.lozengeSprite.draw(g2, GameCanvas2.screenWidth - this.lozengeSprite.width >> 1, GameCanvas2.footerY, 20);
                     }
-                    if (GameCanvas2.engine.loadingBar != null && gameCanvas2.progressView.state == 2) {
+                    if (GameCanvas2.engine.loadingBar != null && this.progressView.state == 2) {
                         GameCanvas2.engine.loadingBar.draw(g2, 0, 0);
                         GameCanvas2.engine.loadingIcon.draw(g2, 0, 0);
                     }
                     final int fontHeight = TextRenderer.getLineHeight(0);
                     // The prompt blinks, shown while bit 2 of the frame counter is set (4 frames
                     // on, 4 off).
-                    if (gameCanvas2.progressView.state == 1 && (GameCanvas2.frameCount & 0x4) != 0x0) {
+                    if (this.progressView.state == 1 && (GameCanvas2.frameCount & 0x4) != 0x0) {
                         TextRenderer.drawString(0, g2, GameCanvas2.texts[44], GameCanvas2.screenWidth >> 1, GameCanvas2.screenHeight - (fontHeight << 1) - 15, 17);
                     }
                     if (Timing.isTrial()) {
@@ -647,7 +645,6 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
             applyConfig();
         }
         this.lastInputTime = System.currentTimeMillis();
-        final GameCanvas2 gameCanvas2 = this;
         final String s2;
         if ((s2 = getAppProperty("GLU-unlock-status-URL")) != null) {
             UnlockStatus.load(s2);
@@ -655,7 +652,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
             // has finished.
             if (!UnlockStatus.unlocked) {
                 GameCanvas2.state = 11;
-                gameCanvas2.repaint();
+                this.repaint();
                 UnlockStatus.checkServer();
             }
             else {
@@ -738,7 +735,6 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                 GameCanvas2.presentsSprite = null;
             }
             System.gc();
-            final GameCanvas2 gameCanvas2 = this;
             GameCanvas2.loading = false;
             GameCanvas2.state = 3;
             showLoadingFrame();
@@ -752,34 +748,34 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                 array = readResource("splash_glu_strip.png", false);
             }
             if (array != null) {
-                gameCanvas2.splashSprite = new Sprite(array);
+                this.splashSprite = new Sprite(array);
             }
             byte[] loadResource4;
             // Uses a logo for the language code in text 104, falling back to the generic logo.
             if ((loadResource4 = readResource("logo_" + GameCanvas2.texts[104] + ".png", false)) == null) {
                 loadResource4 = readResource("logo.png", false);
             }
-            gameCanvas2.logoSprite = new Sprite(loadResource4);
-            gameCanvas2.progressView = new MenuView(null, GameCanvas2.texts[170], 0, GameCanvas2.footerY, 0, (byte)0, 0, GameCanvas2.engine);
+            this.logoSprite = new Sprite(loadResource4);
+            this.progressView = new MenuView(null, GameCanvas2.texts[170], 0, GameCanvas2.footerY, 0, (byte)0, 0, GameCanvas2.engine);
             if (GameCanvas2.locale != null && GameCanvas2.screenWidth <= 160 && !GameCanvas2.texts[104].equals("en")) {
-                gameCanvas2.progressView.fontId = 2;
+                this.progressView.fontId = 2;
             }
             final int int1;
             if ((int1 = Integer.parseInt(getText(5))) == 3) {
-                gameCanvas2.lozengeSprite = new Sprite(readResource("lozenge_2012.png", false));
+                this.lozengeSprite = new Sprite(readResource("lozenge_2012.png", false));
             }
             else if (int1 == 4) {
-                gameCanvas2.lozengeSprite = new Sprite(readResource("lozenge_2012.png", false));
+                this.lozengeSprite = new Sprite(readResource("lozenge_2012.png", false));
             }
             else {
-                gameCanvas2.lozengeSprite = new Sprite(readResource("lozenge_2012.png", false));
+                this.lozengeSprite = new Sprite(readResource("lozenge_2012.png", false));
             }
             // Progress state 2 shows the loading-bar animation; updateSplash moves it to state 1
             // once the bar reaches frame 2.
-            gameCanvas2.progressView.setState((byte)2);
+            this.progressView.setState((byte)2);
             GameCanvas2.engine.loadSplashAnimation();
-            GameCanvas2.engine.loadingBar.setPosition(0, GameCanvas2.footerY - (GameCanvas2.engine.loadingBar.getHeight() - gameCanvas2.progressView.getHeight() >> 1));
-            GameCanvas2.engine.loadingIcon.setPosition(GameCanvas2.engine.loadingBar.getWidth(), GameCanvas2.footerY - (GameCanvas2.engine.loadingBar.getHeight() - gameCanvas2.progressView.getHeight() >> 1));
+            GameCanvas2.engine.loadingBar.setPosition(0, GameCanvas2.footerY - (GameCanvas2.engine.loadingBar.getHeight() - this.progressView.getHeight() >> 1));
+            GameCanvas2.engine.loadingIcon.setPosition(GameCanvas2.engine.loadingBar.getWidth(), GameCanvas2.footerY - (GameCanvas2.engine.loadingBar.getHeight() - this.progressView.getHeight() >> 1));
             GameCanvas2.state = 2;
             GameCanvas2.clearKeys();
         }
@@ -798,12 +794,11 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
     private void updateSplash() {
         if (consumeAnyKey()) {
             GameCanvas2.ignoreNextIdle = true;
-            final GameCanvas2 gameCanvas2 = this;
-            gameCanvas2.logoSprite = null;
-            gameCanvas2.progressView = null;
+            this.logoSprite = null;
+            this.progressView = null;
             GameCanvas2.engine.releaseSplashAnimation();
-            gameCanvas2.splashSprite = null;
-            gameCanvas2.lozengeSprite = null;
+            this.splashSprite = null;
+            this.lozengeSprite = null;
             System.gc();
             GameCanvas2.menuSprites = new Sprite(loadResource(65584)).splitFrames(2);
             GameCanvas2.engine.loadMenus();
