@@ -7,7 +7,6 @@ import java.util.Calendar;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -125,7 +124,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
         else {
             GameCanvas2.doubleBuffered = false;
         }
-        (GameCanvas2.display = Display.getDisplay(mainMidlet)).setCurrent((Displayable)this);
+        (GameCanvas2.display = Display.getDisplay(mainMidlet)).setCurrent(this);
         GameCanvas2.textInput = new TextInput(false);
         // The game loop runs on its own thread and starts in state 0, which runs initialize on
         // that thread.
@@ -137,7 +136,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
         GameCanvas2.running = true;
         GameCanvas2.state = 0;
         while (GameCanvas2.running) {
-            final long currentTimeMillis = System.currentTimeMillis();
+            final long frameStart = System.currentTimeMillis();
             try {
                 // Idle timeout: for any state except 11 the game clears input, stops the current
                 // command, and moves to the paused state 4 with the old state kept in
@@ -177,9 +176,9 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                             // The idle check is only made when a positive threshold was
                             // configured; the reference time is reset every frame.
                             if (GameCanvas2.idleThreshold > 0) {
-                                final long currentTimeMillis3 = System.currentTimeMillis();
+                                final long now = System.currentTimeMillis();
                                 if (!GameCanvas2.idleTimeout && GameCanvas2.state != 3 && GameCanvas2.state != 4 && GameCanvas2.state != 0 && !GameCanvas2.ignoreNextIdle) {
-                                    GameCanvas2.idleTimeout = (currentTimeMillis3 - this.lastInputTime > GameCanvas2.idleThreshold);
+                                    GameCanvas2.idleTimeout = (now - this.lastInputTime > GameCanvas2.idleThreshold);
                                     // A timeout that happens while loading is dropped, and the
                                     // loading flag is cleared as well.
                                     if (GameCanvas2.loading && GameCanvas2.idleTimeout) {
@@ -192,7 +191,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                                 if (GameCanvas2.ignoreNextIdle) {
                                     GameCanvas2.ignoreNextIdle = false;
                                 }
-                                this.lastInputTime = currentTimeMillis3;
+                                this.lastInputTime = now;
                             }
                             if (this.needsRefresh) {
                                 // Keeps retrying command 2 each frame until it returns non-zero.
@@ -318,11 +317,11 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                         GameCanvas2.clearAllKeys();
                     }
                 }
-                final long n2;
+                final long elapsed;
                 // Frames are paced to at least 60 ms each (about 16 fps); slower frames run
                 // straight on with no sleep.
-                if ((n2 = System.currentTimeMillis() - currentTimeMillis) < 60L) {
-                    Thread.sleep(60L - n2);
+                if ((elapsed = System.currentTimeMillis() - frameStart) < 60L) {
+                    Thread.sleep(60L - elapsed);
                 }
             }
             catch (Exception ex2) {}
@@ -559,27 +558,24 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
             try {
                 final char separator = ' ';
                 int n = 0;
-                final String s = property;
                 final Vector vector = new Vector();
                 int n2;
                 do {
-                    n2 = s.indexOf(separator, n);
+                    n2 = property.indexOf(separator, n);
                     if (n2 != -1) {
-                        vector.addElement(s.substring(n, n2));
+                        vector.addElement(property.substring(n, n2));
                         n = n2 + 1;
                     }
                 } while (n2 != -1);
-                vector.addElement(s.substring(n));
-                final Vector vector2;
-                final String[] array = new String[(vector2 = vector).size()];
-                vector2.copyInto(array);
-                final String[] array2;
+                vector.addElement(property.substring(n));
+                final String[] array = new String[vector.size()];
+                vector.copyInto(array);
                 // An odd number of tokens leaves key mapping off; any non-numeric token drops the
                 // whole mapping through the catch.
-                if ((array2 = array).length % 2 == 0) {
-                    final int[] keyMap = new int[array2.length];
+                if (array.length % 2 == 0) {
+                    final int[] keyMap = new int[array.length];
                     for (int k = 0; k < keyMap.length; ++k) {
-                        keyMap[k] = Integer.parseInt(array2[k]);
+                        keyMap[k] = Integer.parseInt(array[k]);
                     }
                     GameCanvas2.keyMap = keyMap;
                     GameCanvas2.keyMapEnabled = true;
@@ -698,18 +694,18 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
                     this.brandDirty = false;
                 }
                 GameCanvas2.brandSprite = null;
-                final byte[] loadResource;
-                if ((loadResource = readResource("brand" + GameCanvas2.splashIndex + ".png", false)) != null) {
-                    GameCanvas2.brandSprite = new Sprite(loadResource);
+                final byte[] png;
+                if ((png = readResource("brand" + GameCanvas2.splashIndex + ".png", false)) != null) {
+                    GameCanvas2.brandSprite = new Sprite(png);
                 }
                 if (GameCanvas2.frenchLocale && GameCanvas2.splashIndex == 0) {
-                    final byte[] loadResource2;
-                    if ((loadResource2 = readResource("tfl.png", false)) != null) {
-                        GameCanvas2.tflSprite = new Sprite(loadResource2);
+                    final byte[] tflPng;
+                    if ((tflPng = readResource("tfl.png", false)) != null) {
+                        GameCanvas2.tflSprite = new Sprite(tflPng);
                     }
-                    final byte[] loadResource3;
-                    if ((loadResource3 = readResource("presents.png", false)) != null) {
-                        GameCanvas2.presentsSprite = new Sprite(loadResource3);
+                    final byte[] presentsPng;
+                    if ((presentsPng = readResource("presents.png", false)) != null) {
+                        GameCanvas2.presentsSprite = new Sprite(presentsPng);
                     }
                 }
                 // A missing brandN.png ends the image sequence.
@@ -750,21 +746,21 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
             if (array != null) {
                 this.splashSprite = new Sprite(array);
             }
-            byte[] loadResource4;
+            byte[] logoPng;
             // Uses a logo for the language code in text 104, falling back to the generic logo.
-            if ((loadResource4 = readResource("logo_" + GameCanvas2.texts[104] + ".png", false)) == null) {
-                loadResource4 = readResource("logo.png", false);
+            if ((logoPng = readResource("logo_" + GameCanvas2.texts[104] + ".png", false)) == null) {
+                logoPng = readResource("logo.png", false);
             }
-            this.logoSprite = new Sprite(loadResource4);
+            this.logoSprite = new Sprite(logoPng);
             this.progressView = new MenuView(null, GameCanvas2.texts[170], 0, GameCanvas2.footerY, 0, (byte)0, 0, GameCanvas2.engine);
             if (GameCanvas2.locale != null && GameCanvas2.screenWidth <= 160 && !GameCanvas2.texts[104].equals("en")) {
                 this.progressView.fontId = 2;
             }
-            final int int1;
-            if ((int1 = Integer.parseInt(getText(5))) == 3) {
+            final int style;
+            if ((style = Integer.parseInt(getText(5))) == 3) {
                 this.lozengeSprite = new Sprite(readResource("lozenge_2012.png", false));
             }
-            else if (int1 == 4) {
+            else if (style == 4) {
                 this.lozengeSprite = new Sprite(readResource("lozenge_2012.png", false));
             }
             else {
@@ -847,20 +843,19 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
         }
         if (s != null && s.equals("multi")) {
             try {
-                final byte[] loadResource;
-                final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(loadResource = readResource("multi.dat", false)));
-                final int int1;
+                final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(readResource("multi.dat", false)));
+                final int count;
                 // multi.dat: an int count, then all display names, then all file names in the same
                 // order.
-                GameCanvas2.languageNames = new String[int1 = dataInputStream.readInt()];
-                GameCanvas2.languageFiles = new String[int1];
-                for (int i = 0; i < int1; ++i) {
+                GameCanvas2.languageNames = new String[count = dataInputStream.readInt()];
+                GameCanvas2.languageFiles = new String[count];
+                for (int i = 0; i < count; ++i) {
                     GameCanvas2.languageNames[i] = dataInputStream.readUTF();
                     if (GameCanvas2.languageNames[i].equals("FRENCH")) {
                         GameCanvas2.languageNames[i] = "FRAN\u00c7AIS";
                     }
                 }
-                for (int j = 0; j < int1; ++j) {
+                for (int j = 0; j < count; ++j) {
                     GameCanvas2.languageFiles[j] = dataInputStream.readUTF();
                 }
                 // On first launch UK English is loaded at once so there are texts for the language
@@ -964,16 +959,16 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
     
     private static void repaintNow() {
         GameCanvas2.instance.repaint();
-        ((Canvas)GameCanvas2.instance).serviceRepaints();
+        GameCanvas2.instance.serviceRepaints();
     }
     
     public static void loadHudSprites() {
         if (GameCanvas2.ignoreIdle) {
             GameCanvas2.loading = true;
         }
-        final byte[] loadResource;
-        if ((loadResource = loadResource(65551)) != null) {
-            GameCanvas2.hudSprites = new Sprite(loadResource).splitFrames(7);
+        final byte[] png;
+        if ((png = loadResource(65551)) != null) {
+            GameCanvas2.hudSprites = new Sprite(png).splitFrames(7);
         }
     }
     
@@ -1090,7 +1085,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
         // the gap up to the requested slot.
         if ((i = (openRecordStore = RecordStore.openRecordStore(s, true)).getNumRecords()) <= n) {
             while (i < n) {
-                openRecordStore.addRecord((byte[])null, 0, 0);
+                openRecordStore.addRecord(null, 0, 0);
                 ++i;
             }
             openRecordStore.addRecord(array, 0, array.length);
@@ -1106,7 +1101,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
             GameCanvas2.loading = true;
         }
         try {
-            final InputStream resourceAsStream = ((Object)GameCanvas2.instance).getClass().getResourceAsStream(s);
+            final InputStream resourceAsStream = GameCanvas2.instance.getClass().getResourceAsStream(s);
             final DataInputStream dataInputStream;
             // Text file layout: an int count followed by that many UTF strings; the index of each
             // string is its text id.
@@ -1223,7 +1218,7 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
         int index;
         // Steps past a space only when it sits at index 0 of the string, so a leading space does
         // not give an empty first segment.
-        for (; (index = s.indexOf(32, n)) == 0; ++n) {}
+        for (; (index = s.indexOf(' ', n)) == 0; ++n) {}
         int next = index;
         if (next == -1) {
             next = s.length();
@@ -1446,26 +1441,26 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
     }
     
     // Replaces the PLTE chunk of a PNG image with the given palette chunk
-    public static byte[] replacePlteChunk(final byte[] array, final byte[] array2) {
+    public static byte[] replacePlteChunk(final byte[] png, final byte[] palette) {
         int n = 37;
-        for (int i = 0; i < array.length - 4; ++i) {
-            if (array[i] == 80 && array[i + 1] == 76 && array[i + 2] == 84 && array[i + 3] == 69) {
+        for (int i = 0; i < png.length - 4; ++i) {
+            if (png[i] == 'P' && png[i + 1] == 'L' && png[i + 2] == 'T' && png[i + 3] == 'E') {
                 n = i;
                 break;
             }
         }
         // Reads the chunk length from the four bytes in front of the located PLTE tag
         // (big-endian); if no PLTE tag is found the search falls back to offset 37.
-        final int n2 = (array[n - 4] & 0xFF) << 24 | (array[n - 4 + 1] & 0xFF) << 16 | (array[n - 4 + 2] & 0xFF) << 8 | (array[n - 4 + 3] & 0xFF);
+        final int n2 = (png[n - 4] & 0xFF) << 24 | (png[n - 4 + 1] & 0xFF) << 16 | (png[n - 4 + 2] & 0xFF) << 8 | (png[n - 4 + 3] & 0xFF);
         // Offset just past the old chunk: tag start plus type (4) plus data length plus CRC (4).
         // With a 48-byte palette at n = 37 this gives 37 + 52 + 4 = 93.
         final int n3 = n + (n2 + 4) + 4;
         // The old chunk occupies length + 12 bytes (length field, type, data, CRC) and is swapped
         // for the whole replacement chunk, which must already carry its own length, type and CRC.
-        final byte[] a = new byte[array.length - (n2 + 12) + array2.length];
-        System.arraycopy(array, 0, a, 0, n - 4);
-        System.arraycopy(array2, 0, a, n - 4, array2.length);
-        System.arraycopy(array, n3, a, n - 4 + array2.length, array.length - n3);
+        final byte[] a = new byte[png.length - (n2 + 12) + palette.length];
+        System.arraycopy(png, 0, a, 0, n - 4);
+        System.arraycopy(palette, 0, a, n - 4, palette.length);
+        System.arraycopy(png, n3, a, n - 4 + palette.length, png.length - n3);
         return a;
     }
     
@@ -1522,27 +1517,27 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
     }
     
     public static byte[] extractPakEntry(final int n, final byte[] array) {
-        byte[] array2 = null;
+        byte[] entry = null;
         try {
             final ByteArrayInputStream byteArrayInputStream;
             final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream = new ByteArrayInputStream(array));
             // The entry blob is at most 16 length-prefixed sections; the requested one is
             // returned, and null if n is out of range or the data runs short.
             for (int i = 0; i < 16; ++i) {
-                final int int1 = dataInputStream.readInt();
+                final int length = dataInputStream.readInt();
                 if (n == i) {
-                    dataInputStream.read(array2 = new byte[int1], 0, array2.length);
+                    dataInputStream.read(entry = new byte[length], 0, entry.length);
                     break;
                 }
                 // Lengths are used without any limit check; every section before the target must
                 // be skipped in full.
-                dataInputStream.skip(int1);
-                array2 = null;
+                dataInputStream.skip(length);
+                entry = null;
             }
             byteArrayInputStream.close();
         }
         catch (Exception ex) {}
-        return array2;
+        return entry;
     }
     
     public static byte[] loadFileBytes(final String s) {
@@ -1589,9 +1584,9 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
     }
     
     public static String getDateString() {
-        final Calendar instance = Calendar.getInstance();
+        final Calendar calendar = Calendar.getInstance();
         // Day/month/two-digit-year, with no zero padding, e.g. 5/3/24.
-        return "" + instance.get(5) + "/" + (instance.get(2) + 1) + "/" + ("" + instance.get(1)).substring(("" + instance.get(1)).length() - 2, ("" + instance.get(1)).length());
+        return "" + calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + ("" + calendar.get(Calendar.YEAR)).substring(("" + calendar.get(Calendar.YEAR)).length() - 2, ("" + calendar.get(Calendar.YEAR)).length());
     }
     
     public static void switchToState200() {
@@ -1603,14 +1598,14 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
     
     private static int getCanvasHeight() {
         if (GameCanvas2.instance != null) {
-            return ((Displayable)GameCanvas2.instance).getHeight();
+            return GameCanvas2.instance.getHeight();
         }
         return GameCanvas2.screenHeight;
     }
     
     private static int getCanvasWidth() {
         if (GameCanvas2.instance != null) {
-            return ((Displayable)GameCanvas2.instance).getWidth();
+            return GameCanvas2.instance.getWidth();
         }
         return GameCanvas2.screenWidth;
     }
@@ -1753,20 +1748,20 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
         GameCanvas2.loadedPak = pakId;
         GameCanvas2.pakStream = new DataInputStream(GameCanvas2.midlet.getClass().getResourceAsStream("/" + pakId + ".pak"));
         try {
-            final int int1;
+            final int count;
             // Pak header: a short entry count, then per entry a name hash, an offset and a size;
             // the offsets are read but not used because entries are read back to back.
-            final int[] array = new int[int1 = GameCanvas2.pakStream.readShort()];
-            final int[] array2 = new int[int1];
-            GameCanvas2.pakHashes = new int[int1];
-            for (int i = 0; i < int1; ++i) {
+            final int[] offsets = new int[count = GameCanvas2.pakStream.readShort()];
+            final int[] sizes = new int[count];
+            GameCanvas2.pakHashes = new int[count];
+            for (int i = 0; i < count; ++i) {
                 GameCanvas2.pakHashes[i] = GameCanvas2.pakStream.readInt();
-                array[i] = GameCanvas2.pakStream.readInt();
-                array2[i] = GameCanvas2.pakStream.readInt();
+                offsets[i] = GameCanvas2.pakStream.readInt();
+                sizes[i] = GameCanvas2.pakStream.readInt();
             }
-            GameCanvas2.pakEntries = new byte[int1][];
-            for (int j = 0; j < int1; ++j) {
-                GameCanvas2.pakEntries[j] = new byte[array2[j]];
+            GameCanvas2.pakEntries = new byte[count][];
+            for (int j = 0; j < count; ++j) {
+                GameCanvas2.pakEntries[j] = new byte[sizes[j]];
                 GameCanvas2.pakStream.readFully(GameCanvas2.pakEntries[j]);
             }
             GameCanvas2.pakStream.close();
@@ -1775,13 +1770,10 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
     }
     
     static {
-        new String();
         seededRandom = new Random(System.currentTimeMillis());
         keyMap = new int[50];
         debugFlag = false;
         queue = new Vector();
-        new Vector();
-        final String[] array = { "CLIENT_STATE_START", "CLIENT_STATE_SEND_GET_DATA", "CLIENT_STATE_GET_BILLING_ANSWERS", "CLIENT_STATE_RECEIVED_QPACK", "CLIENT_STATE_START_PROFILE_UPLOAD", "CLIENT_STATE_START_PROFILES_DOWNLOAD", "CLIENT_STATE_GET_PROFILE_DATA", "CLIENT_STATE_START_PPP", "CLIENT_STATE_START_DOWNLOAD_LEADERBOARD", "UNKNOWN", "UNKNOWN", "UNKNOWN", "UNKNOWN", "UNKNOWN" };
         loadedPacks = new Vector();
         currentPack = "";
         GameCanvas2.inLandscape = false;
@@ -1789,8 +1781,5 @@ public final class GameCanvas2 extends GameCanvasScreen implements Runnable, Com
         // orientation the other way round.
         GameCanvas2.startsLandscape = (GameCanvas2.screenWidth > GameCanvas2.screenHeight);
         loadedPak = -1;
-        final int[][] array2 = { { 34, 27 }, { 75, 27 }, { 117, 27 }, { 161, 27 }, { 205, 27 }, { 10, 43 }, { 51, 43 }, { 96, 43 }, { 140, 43 }, { 184, 43 }, { 232, 43 }, { 30, 60 }, { 75, 60 }, { 117, 60 }, { 163, 60 }, { 213, 60 } };
-        final String[] array3 = { "none", "http", "socket", "datagram" };
-        final String[] array4 = { "game", "channel", "locale", "device", "version", "system" };
     }
 }
