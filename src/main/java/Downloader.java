@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
@@ -279,12 +280,10 @@ implements Drawable
 		contentStart = contentTop;
 
 		if (persistentOptions) {
-			int firstItem = 0;
 			// Persistent lists show up to 10 rows with no gap between them.
 			visibleCount = 10;
 			itemGap = 0;
 		} else {
-			boolean compact = this.compact;
 			// Rows that fit in the body at image height plus an 8 pixel gap, e.g. (200 - 8) / (24
 			// + 8) = 6.
 			visibleCount = (bodyTop - 8) / (MenuView.imageSet.getHeight() + 8);
@@ -609,7 +608,6 @@ implements Drawable
 					}
 				} else if (!GameEngine.inputLocked && items != null) {
 					//Scroll and item select
-					int arrowOffset = 0;
 					int scrollSpace = 0;
 					if (persistentOptions) {
 						scrollSpace = 12;
@@ -623,7 +621,7 @@ implements Drawable
 								&& Screen.pointerY < contentTop + GameCanvas2.softKeySprites[3].height) {
 							// An arrow tap becomes a key press, so the scroll code below handles
 							// it in the same way.
-							GameCanvas2.instance.keyPressed(50);
+							GameCanvas2.instance.keyPressed(Canvas.KEY_NUM2);
 							MenuView.counter +=30;
 							return;
 					    }
@@ -634,7 +632,7 @@ implements Drawable
 								&& Screen.pointerY > contentBottom + scrollSpace - GameCanvas2.softKeySprites[3].height 
 								&& Screen.pointerY < contentBottom + scrollSpace + 2*GameCanvas2.softKeySprites[3].height) {
 							MenuView.counter -=30;
-							GameCanvas2.instance.keyPressed(56);
+							GameCanvas2.instance.keyPressed(Canvas.KEY_NUM8);
 							return;
 						}
 					}
@@ -884,7 +882,6 @@ implements Drawable
                 }
                 int x = (GameCanvasScreen.screenWidth - targetSprite.width) / 2;
                 y = (GameCanvasScreen.screenHeight - GameCanvas2.softKeySprites[0].height - targetSprite.height) / 2;
-                boolean soundWasEnabled = soundEnabled;
                 if (persistentOptions) {
                     y = (GameCanvasScreen.screenHeight - GameCanvas2.softKeySprites[0].height - targetSprite.height) / 2;
                 }
@@ -906,7 +903,6 @@ implements Drawable
 		}
 		if (navigationMode == 0) {
 			// items
-			int firstItem = 0;
 			// Row positions are recomputed on every paint from contentTop, replacing those given
 			// at construction.
 			int y = contentTop + itemGap;
@@ -934,7 +930,6 @@ implements Drawable
 			int postY=0;
 			// Arrows appear only on a top-level dialog in ST_OPEN.
 			if (state == ST_OPEN && parent == null && child == null) {
-				int arrowOffset = 0;
 				int scrollSpace = 0;
 				if (persistentOptions) {
 					scrollSpace = 12;
@@ -992,9 +987,6 @@ implements Drawable
 				labelY = GameCanvas2.percent150(38);
 			} else {
 				labelX += 99 - (titleItem.getHeight() >> 1);
-				
-				if(compact)
-	                labelX = labelX;
 				labelY = GameCanvas2.percent150(5);
 			}
 

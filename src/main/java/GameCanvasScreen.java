@@ -101,7 +101,6 @@ public class GameCanvasScreen extends GameCanvas implements ScreenListener {
 
   static {
     new MusicPlayer();
-    String[] keyLabels = { "2", "8", "4", "6", "1", "3", "7", "9" };
   }
 
   /** When set, show and hide notifications are ignored. */
@@ -330,7 +329,7 @@ public class GameCanvasScreen extends GameCanvas implements ScreenListener {
           // Key codes count up from 49, the character code of '1', so slot 0 sends '1' and slot 2
           // sends '3'.
           touchZones[curTouchZone] =
-            new TouchZone(parm1[0], parm1[1], parm1[2], parm1[3], 49 + curTouchZone);
+            new TouchZone(parm1[0], parm1[1], parm1[2], parm1[3], Canvas.KEY_NUM1 + curTouchZone);
         } else if (cmd == 205) {
           System.out.println("DEVICE_ADD_TOUCH_ZONE " + parm);
           // Plain zones store their slot number as a code; pointerPressed sends it straight to the
@@ -409,12 +408,12 @@ public class GameCanvasScreen extends GameCanvas implements ScreenListener {
 	}
 
     // map the 'c' and 'x' keys to 7, the 'm' and 'n' keys to 9
-    if (key == 99 || key == 120) {
+    if (key == 'c' || key == 'x') {
       // Letter keys are mapped to number keys before getGameAction, so they take the game action
       // of that number key.
       key = Canvas.KEY_NUM7;
     }
-    if (key == 109 || key == 110) {
+    if (key == 'm' || key == 'n') {
       key = Canvas.KEY_NUM9;
     }
 
@@ -425,7 +424,7 @@ public class GameCanvasScreen extends GameCanvas implements ScreenListener {
       key = 8192;
     }
     // the space key acts as 0
-    if (key == 32) {
+    if (key == ' ') {
       key = Canvas.KEY_NUM0;
     }
 

@@ -289,7 +289,6 @@ public final class MenuView implements Drawable {
             }
             // Start from 4px spacing, then spread the remaining height evenly
             this.lineSpacing = 4;
-            this.lineSpacing = this.lineSpacing;
             this.visibleLines = (wrapH - this.lineSpacing) / (TextRenderer.getBaseline(4) + this.lineSpacing);
             this.lineSpacing = (wrapH - this.visibleLines * TextRenderer.getBaseline(4)) / (this.visibleLines + 1);
             // Word-wrap to pixel width, leaving extra margin where an image is drawn beside the text

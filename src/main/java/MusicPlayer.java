@@ -1,6 +1,5 @@
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -62,7 +61,7 @@ public final class MusicPlayer implements PlayerListener {
 		player = Manager.createPlayer(new ByteArrayInputStream(midiData[resolvedTrack]), "audio/midi");
 		player.setLoopCount(loopFlags[resolvedTrack] ? -1 : 1);
 		player.prefetch();
-		if ((vc = (VolumeControl)((Controllable)player).getControl("VolumeControl")) != null) {
+		if ((vc = (VolumeControl)player.getControl("VolumeControl")) != null) {
 		    System.out.println("Vol!=null");
 		    vc.setLevel(GameCanvas2.jadVolume);
 		}
@@ -94,8 +93,7 @@ public final class MusicPlayer implements PlayerListener {
 
     private static boolean isStarted() {
 	boolean result = false;
-	// State 400 is Player.STARTED.
-	if (player != null && player.getState() == 400) {
+	if (player != null && player.getState() == Player.STARTED) {
 	    result = true;
 	}
 	return result;

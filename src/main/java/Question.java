@@ -30,11 +30,11 @@ public final class Question {
    * @param correctAnswerIndex the correct answer index
    * @param fiftyFiftyIndex the index used by the 50/50 joker
    * @param level the level
-   * @param questionPackId2 the question pack identifier2
+   * @param questionPackId the question pack identifier
    */
   public Question(final String questionString, final String answer0, final String answer1,
     final String answer2, final String answer3, final int correctAnswerIndex,
-    final int fiftyFiftyIndex, final int level, final String questionPackId2) {
+    final int fiftyFiftyIndex, final int level, final String questionPackId) {
 
     // Log the incoming Question data
     System.out.println("<-- Question: -->");
@@ -65,14 +65,10 @@ public final class Question {
       System.out.println(questionString);
       System.out.println("------------" + answerTexts[0] + " ----------- " + answerTexts[1]
         + " --------- " + answerTexts[2] + " ---------- " + answerTexts[3] + "------------");
-      final String str = "Answer: " + answerLetter(correctAnswerIndex);
-      final String SomeRandomAnswer =
-        "" + answerTexts[0] + " - " + answerTexts[1] + " - " + answerTexts[2] + " - "
-          + answerTexts[3];
     }
 
     // Store the Question Pack ID
-    this.questionPackId = Integer.parseInt(questionPackId2);
+    this.questionPackId = Integer.parseInt(questionPackId);
 
     // Log the Question Pack ID
     System.out.println("questionPackID: " + questionPackId);

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -211,8 +212,6 @@ public final class TextInput {
                     if (cursor == this.inputChars.length - 1) {
                         if (this.inputChars[cursor] != 0) {
                             this.inputChars[cursor] = 0;
-                            String debug = "inputStringCursor " + cursor;
-                            debug = "inputString.length " + this.inputChars.length;
                         } else {
                             --cursor;
                             --this.charCount;
@@ -370,7 +369,7 @@ public final class TextInput {
     private int repeatIndex;
     private boolean reversed = false;
     public static int cursor;
-    private static final int[] digitKeyCodes = new int[]{49, 50, 51, 52, 53, 54, 55, 56, 57};
+    private static final int[] digitKeyCodes = new int[]{Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM6, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9};
     private boolean showsDefault = false;
 
     static {

@@ -248,7 +248,7 @@ final class TextRenderer implements Drawable {
 
 	    for(int index = 0; index < length; ++index) {
 		char ch = chars[index];
-		if (ch == 32) {
+		if (ch == ' ') {
 		    x += spaceWidths[fontIndex] >> 1;
 		} else {
 		    int glyph = indexOfChar(fontIndex, ch);
