@@ -54,10 +54,6 @@ public final class MusicPlayer implements PlayerListener {
 	    try {
 		// Any previous player is released first, so at most one is held.
 		stop();
-		ByteArrayInputStream stream = new ByteArrayInputStream(midiData[resolvedTrack]);
-		player = Manager.createPlayer(stream, "audio/midi");
-		stream.close();
-		player.close();
 		player = Manager.createPlayer(new ByteArrayInputStream(midiData[resolvedTrack]), "audio/midi");
 		player.setLoopCount(loopFlags[resolvedTrack] ? -1 : 1);
 		player.prefetch();
